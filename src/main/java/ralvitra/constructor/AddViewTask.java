@@ -1,0 +1,29 @@
+package ralvitra.constructor;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+class AddViewTask implements Runnable {
+
+    final View view;
+
+    final LinearLayout slot;
+    final PoseButtonsLoader referencesFilterStrategy;
+
+    AddViewTask(PoseButtonsLoader loader, LinearLayout linearLayout, View view) {
+        this.referencesFilterStrategy = loader;
+        this.slot = linearLayout;
+        this.view = view;
+    }
+
+    @Override
+    public void run() {
+        this.slot.addView(this.view);
+        // Read after addView, which gives the child LinearLayout params, so the cast holds. Weight
+        // 1 on each child splits the free space equally among them.
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.view.getLayoutParams();
+        layoutParams.weight = 1.0f;
+        layoutParams.height = -1;
+        this.view.setLayoutParams(layoutParams);
+    }
+}

@@ -1,0 +1,18 @@
+package ralvitra.constructor;
+
+import android.view.View;
+
+class DismissShareListener implements VideoPreviewView.ShareListener {
+
+    final MainActivity activity;
+
+    DismissShareListener(MainActivity a) {
+        activity = a;
+    }
+
+    @Override
+    public void onShare() {
+        activity.adView.setVisibility(View.GONE);
+        activity.videoPath = null;
+    }
+}

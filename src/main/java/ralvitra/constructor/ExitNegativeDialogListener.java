@@ -1,0 +1,18 @@
+package ralvitra.constructor;
+
+import android.content.DialogInterface;
+
+/**
+ * Empty handler, so the button only gets AlertDialog's default dismissal.
+ */
+final class ExitNegativeDialogListener implements DialogInterface.OnClickListener {
+
+    ExitNegativeDialogListener() {
+    }
+
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+
+    }
+}

@@ -1,0 +1,16 @@
+package ralvitra.constructor;
+
+import android.content.DialogInterface;
+
+/**
+ * Empty handler, so the button only gets AlertDialog's default dismissal.
+ */
+final class ExtwoPositiveDialogListener implements DialogInterface.OnClickListener {
+
+    ExtwoPositiveDialogListener() {
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+    }
+}

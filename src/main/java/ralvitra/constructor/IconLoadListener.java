@@ -1,0 +1,29 @@
+package ralvitra.constructor;
+
+import android.graphics.Bitmap;
+import android.os.Build;
+
+import ralvitra.constructor.loader.SkinLoaderThread;
+
+class IconLoadListener implements SkinLoaderThread.IconThreadListener<SkinGridAdapter.GridViewHolder> {
+    final MainActivity activity;
+
+    IconLoadListener(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public void onQueueEmpty() {
+        if (this.activity.hasPendingAction) {
+            if (Build.VERSION.SDK_INT >= 21) {
+                this.activity.animateToMain();
+            }
+            this.activity.hasPendingAction = false;
+        }
+    }
+
+    @Override
+    public void onIconLoaded(SkinGridAdapter.GridViewHolder gridViewHolder, Bitmap bitmap) {
+        gridViewHolder.setSkinBitmap(bitmap);
+    }
+}

@@ -1,0 +1,27 @@
+package ralvitra.constructor;
+
+import androidx.viewpager.widget.ViewPager;
+
+class MainPageChangeListener implements ViewPager.OnPageChangeListener {
+    final MainActivity activity;
+
+    @Override
+    public void a(int i) {
+    }
+
+    @Override
+    public void a(int i, float f, int i2) {
+    }
+
+    MainPageChangeListener(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    /**
+     * Only page selection reaches the activity. The other two callbacks are left empty.
+     */
+    @Override
+    public void b(int i) {
+        this.activity.onPageSelected(i);
+    }
+}

@@ -1,0 +1,17 @@
+package ralvitra.constructor;
+
+import android.view.View;
+
+class ParentClickListener implements View.OnClickListener {
+
+    final VideoPreviewView preview;
+
+    ParentClickListener(VideoPreviewView yotubeViewPreview) {
+        preview = yotubeViewPreview;
+    }
+
+    @Override
+    public void onClick(View v) {
+        preview.listener.onShare();
+    }
+}

@@ -1,0 +1,67 @@
+package ralvitra.constructor;
+
+import android.graphics.Bitmap;
+
+import java.io.File;
+import java.util.HashMap;
+
+import solletec.viewer.ModelLoader;
+import solletec.viewer.SkinConverter;
+import solletec.viewer.SkinRenderer;
+import solletec.viewer.ViewerConfig;
+
+/**
+ * Renders a preview for each item whose file is missing. Saving happens on separate threads, and
+ * progress and completion are posted to the UI thread.
+ */
+class SkinRenderTask implements Runnable {
+    final RenderActivity activity;
+    final int modelIndex;
+    final HashMap settings;
+
+    SkinRenderTask(RenderActivity renderActivity, int i, HashMap hashMap) {
+        this.activity = renderActivity;
+        this.modelIndex = i;
+        this.settings = hashMap;
+    }
+
+    @Override
+    public void run() {
+        HashMap<String, Object> hashMap = new HashMap<>();
+        int i = this.modelIndex;
+        ModelLoader.loadModels(hashMap, ViewerConfig.modelSource);
+        SkinRenderer skinRenderer = new SkinRenderer(hashMap, ViewerConfig.modelSource);
+        skinRenderer.initParts(i, ViewerConfig.head, ViewerConfig.body, ViewerConfig.rightArm, ViewerConfig.leftArm, ViewerConfig.rightLeg, ViewerConfig.leftLeg);
+        skinRenderer.setDrawExtra(true);
+        skinRenderer.setPartsExtra(true);
+        skinRenderer.applyRotation(0.0f, 0.5f, 0.0f, 1.0f);
+        skinRenderer.applyRotations(this.settings);
+        this.activity.viewer.setRenderer(skinRenderer);
+        this.activity.viewer.setPerspective(2.0f);
+        this.activity.viewer.setCanTouch(false);
+        for (SkinEntry skinEntry : this.activity.items) {
+            // An id of 0 checks cacheFolder itself. Other ids check its preview subfolder.
+            String folder = this.activity.skin.getId() == 0 ? this.activity.cacheFolder : this.activity.cacheFolder + "/preview";
+            if (!new File(folder, skinEntry.previewName).exists()) {
+                // The frame number sits between the "f" and ".png" of the file name
+                Bitmap cropSkinFrame = SkinUtils.cropSkinFrame(this.activity.mapsBitmap, Integer.parseInt(skinEntry.fileName.substring(skinEntry.fileName.indexOf("f") + 1, skinEntry.fileName.indexOf(".png"))) + 1);
+                // Frames 32 pixels high are converted with "STEVE" before texturing.
+                if (cropSkinFrame.getHeight() == 32) {
+                    cropSkinFrame = SkinConverter.convertLegacySkin(cropSkinFrame, "STEVE");
+                }
+                skinRenderer.setTexture(cropSkinFrame);
+                Bitmap captureBitmap = skinRenderer.captureBitmap();
+                // The crop is freed once captured. The captured bitmap belongs to the save thread
+                // from here on.
+                cropSkinFrame.recycle();
+                new Thread(this.activity.new SaveRunnable(captureBitmap, skinEntry.previewName)).start();
+                // The screen is cleared before the next item is drawn.
+                skinRenderer.clearScreen();
+                // Only rendered items post progress, so skipped items leave no update.
+                this.activity.runOnUiThread(new ProgressUpdateRunnable(this, skinEntry));
+            }
+        }
+        // Posted even when nothing needed rendering, so the finish step always runs.
+        this.activity.runOnUiThread(new ProgressFinishRunnable(this));
+    }
+}

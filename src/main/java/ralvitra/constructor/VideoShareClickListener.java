@@ -1,0 +1,22 @@
+package ralvitra.constructor;
+
+import android.app.Activity;
+import android.view.View;
+
+class VideoShareClickListener implements View.OnClickListener {
+
+    final VideoPreviewView preview;
+    final Activity context;
+    final String packName;
+
+    VideoShareClickListener(VideoPreviewView yotubeViewPreview, Activity activity, String packName) {
+        preview = yotubeViewPreview;
+        context = activity;
+        this.packName = packName;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Global.shareVideo(context, packName);
+    }
+}

@@ -1,0 +1,200 @@
+package ralvitra.constructor.icons;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Message;
+
+import com.crashlytics.android.a.b_2;
+import com.crashlytics.android.a.t;
+
+import e.D;
+import e.H;
+import e.K;
+import e.f_2;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.SocketTimeoutException;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentMap;
+
+/**
+ * Like IconThread, but a missing file is first downloaded to its path, and icons are not rescaled.
+ * Each key holds one pending file.
+ */
+public class DriveIconThread<T> extends HandlerThread {
+    private Handler callbackHandler;
+    ConcurrentMap<T, DriveFile> pendingFiles = new ConcurrentHashMap();
+    private Handler workHandler;
+    private BitmapLruCache cache;
+    IconThreadListener<T> listener;
+
+    class IncomingHandlerCallback implements Handler.Callback {
+        @Override
+        public boolean handleMessage(Message message) {
+            if(message.what == 0) {
+                Object obj = message.obj;
+                loadAndDeliver((T) obj);
+            }
+            return true;
+        }
+    }
+
+    public interface IconThreadListener<T> {
+
+        void onIconLoaded(T t, Bitmap bitmap);
+
+    }
+
+    public DriveIconThread(Handler handler, BitmapLruCache bitmapcache) {
+        super("IconThread");
+        callbackHandler = handler;
+        cache = bitmapcache;
+    }
+
+    @Override
+    protected void onLooperPrepared() {
+        workHandler = new Handler(new IncomingHandlerCallback());
+    }
+
+    public void setListener(IconThreadListener<T> iconthreadlistener) {
+        listener = iconthreadlistener;
+    }
+
+    /**
+     * Checks the cache, then disk, then downloads. Any failure returns without delivery and leaves
+     * the key pending.
+     */
+    private void loadAndDeliver(T key) {
+        DriveFile file = pendingFiles.get(key);
+        if(file != null) {
+            Bitmap bitmap = null;
+            if(cache.getBitmap(file.path) == null) {
+                // Downloads only when the file is absent, so a file already on disk is never
+                // fetched again.
+                if(!new File(file.path).exists()) {
+                    if(downloadFile(file.key, file.path)) {
+                        bitmap = BitmapFactory.decodeFile(file.path);
+                        if(bitmap == null) {
+                            return;
+                        }
+                        cache.cacheBitmap(file.path, bitmap);
+                    }
+                } else {
+                    bitmap = BitmapFactory.decodeFile(file.path);
+                    if(bitmap == null) {
+                        return;
+                    }
+                    cache.cacheBitmap(file.path, bitmap);
+                }
+            } else {
+                bitmap = cache.getBitmap(file.path);
+            }
+            if(bitmap == null) {
+                return;
+            }
+            callbackHandler.post(new DeliverDriveIconRunnable(this, key, file, bitmap));
+        }
+    }
+
+    /**
+     * A null path or fileKey cancels the key. The handler loads only when what is 0, and
+     * cancelPending removes only those messages.
+     */
+    public void setIconFile(T key, String path, String fileKey, String packName, int what) {
+        if(path == null || fileKey == null) {
+            pendingFiles.remove(key);
+            return;
+        }
+        DriveFile file = new DriveFile(fileKey, path, packName);
+        pendingFiles.put(key, file);
+        // workHandler must exist, so the looper has to be prepared before this call.
+        workHandler.obtainMessage(what, key).sendToTarget();
+    }
+
+    public void cancelPending() {
+        workHandler.removeMessages(0);
+    }
+
+    // Downloads the remote file into path; failures are reported to Crashlytics
+    private boolean downloadFile(String fileKey, String path) {
+        // Returns true only after the whole body has been copied to path.
+        D client = new D();
+        H.Builder builder = new H.Builder();
+        builder.b("https://storage.example/" + fileKey);
+        builder.b();
+        f_2 call = client.a(builder.a());
+        try {
+            K response = call.execute();
+            int code = response.l();
+            // Any status other than 200 or 201 returns false before the file is created.
+            if ((code != 200 && code != 201) || response.j() == null) {
+                b_2 crashlytics = b_2.y();
+                t container = new t("changePack");
+                container.a("error_download", "Error with download , pack - " + path + ", file url - " + fileKey + ", response code - " + code);
+                crashlytics.a(container);
+                return false;
+            }
+            response.n();
+            InputStream input = null;
+            FileOutputStream output = null;
+            try {
+                input = response.j().j();
+                output = new FileOutputStream(path);
+                // Copies in 2048-byte chunks until read returns -1.
+                byte[] buffer = new byte[2048];
+                int bytesRead;
+                while ((bytesRead = input.read(buffer)) != -1) {
+                    output.write(buffer, 0, bytesRead);
+                }
+            } catch (Throwable e) {
+                if(input != null) {
+                    input.close();
+                }
+                if(output != null) {
+                    output.close();
+                    output.flush();
+                }
+                // Rethrown after closing, so an IOException reaches the catches below and the
+                // method returns false.
+                throw e;
+            }
+            if(input != null) {
+                input.close();
+            }
+            output.close();
+            output.flush();
+            return true;
+        } catch (SocketTimeoutException e) {
+            e.printStackTrace();
+            b_2 crashlytics = b_2.y();
+            t container = new t("changePack");
+            container.a("error_download", "Timeout with download , pack - " + path + ", file url - " + fileKey);
+            crashlytics.a(container);
+        } catch (IOException e) {
+            e.printStackTrace();
+            b_2 crashlytics = b_2.y();
+            t container = new t("changePack");
+            container.a("error_download", "Error with download , pack - " + path + ", file url - " + fileKey);
+            crashlytics.a(container);
+        }
+        return false;
+    }
+
+    /**
+     * equals is not overridden, so matching pending files relies on object identity.
+     */
+    static class DriveFile {
+        String key, path, packName;
+
+        DriveFile(String key, String path, String packName) {
+            this.key = key;
+            this.path = path;
+            this.packName = packName;
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package solletec.viewer;
+
+import android.view.View;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+/** Handles the save button click, requesting storage permission when needed. */
+class ExportClickListener implements View.OnClickListener {
+    final View3DActivity activity;
+
+    ExportClickListener(View3DActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // 0 is PackageManager.PERMISSION_GRANTED. Otherwise no save runs here, and 104 identifies
+        // this request in the activity's permission result callback.
+        if (ContextCompat.checkSelfPermission(
+            activity,
+            "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+            activity.saveSkin();
+        } else {
+            ActivityCompat.requestPermissions(activity,
+                    new String[]{
+                            "android.permission.WRITE_EXTERNAL_STORAGE"},
+                    104);
+        }
+    }
+}
