@@ -1,8 +1,9 @@
 package ralvitra.constructor;
 
-import solletec.viewer.InterstitialManager;
+import com.google.android.gms.ads.AdListener;
+import solletec.viewer.AdManager;
 
-class AdClosedCallback extends com.google.android.gms.ads.a_2 {
+class AdClosedCallback extends AdListener {
 
     final MainActivity activity;
 
@@ -12,11 +13,11 @@ class AdClosedCallback extends com.google.android.gms.ads.a_2 {
     }
 
     @Override
-    public void a() {
-        InterstitialManager.getInstance().loadAd(this.activity);
+    public void onAdClosed() {
+        AdManager.getInstance().loadAd(this.activity);
         if (this.activity.viewState == 1) {
-            SkinEntry skinEntry = this.activity.pagerAdapter.getEntry(this.activity.currentPagerPos);
-            this.activity.showViewer(skinEntry.source, skinEntry.imageFile);
+            SkinEntry skinEntry = this.activity.pagerAdapter.getSkin(this.activity.currentPagerPos);
+            this.activity.showViewer(skinEntry.name, skinEntry.fileName);
         } else if (this.activity.viewState == 4) {
             this.activity.showDetail();
         }

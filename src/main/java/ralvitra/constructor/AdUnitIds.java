@@ -6,7 +6,7 @@ package ralvitra.constructor;
 public class AdUnitIds {
     static String unknownAdUnitId = "?";
     static String appId = "YOUR_ADMOB_APP_ID";
-    static String bannerAdUnitId = "YOUR_BANNER_AD_UNIT_ID";
-    static String rewardedAdUnitId = "YOUR_REWARDED_AD_UNIT_ID";
-    static String interstitialAdUnitId = "YOUR_INTERSTITIAL_AD_UNIT_ID";
+    public static String bannerAdUnitId = "YOUR_BANNER_AD_UNIT_ID";
+    public static String rewardedAdUnitId = "YOUR_REWARDED_AD_UNIT_ID";
+    public static String interstitialAdUnitId = "YOUR_INTERSTITIAL_AD_UNIT_ID";
 }

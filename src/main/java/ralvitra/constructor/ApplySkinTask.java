@@ -15,6 +15,6 @@ class ApplySkinTask implements Runnable {
 
     @Override
     public void run() {
-        referencesFilterStrategy.activity.loadSkinFromUri(this.skin);
+        MainActivity.access$4700(referencesFilterStrategy.activity, this.skin);
     }
 }

@@ -20,7 +20,7 @@ class BackgroundImageUpdater implements Runnable {
 
     @Override
     public void run() {
-        int tileSize = AppHelper.dpToPx(this.activity, 24.0F);
+        int tileSize = SkinUtils.dpToPx(this.activity, 24.0F);
         int width = this.activity.toolbarLayout.getWidth();
         int height = this.activity.toolbarLayout.getHeight();
         // A zero size means the layout has not been measured yet, so a plain primary colour is
@@ -29,8 +29,8 @@ class BackgroundImageUpdater implements Runnable {
             // tile size adjusted so that a whole number of tiles fills the height
             int size = height / (height / tileSize);
             // With height 150 and tileSize 63, 150/63 gives 2 rows, so each tile is 75px.
-            Bitmap bitmap = AppHelper.createRepeatedBitmap(width, height,
-                    AppHelper.loadDrawableBitmap(this.activity, R.drawable.ic_wall3, size, size));
+            Bitmap bitmap = SkinUtils.createRepeatedBitmap(width, height,
+                    SkinUtils.loadDrawableBitmap(this.activity, R.drawable.ic_wall3, size, size));
             BitmapDrawable drawable = new BitmapDrawable(this.activity.getResources(), bitmap);
             // setBackground exists from API 16, and older versions need setBackgroundDrawable.
             if (Build.VERSION.SDK_INT >= 16) {

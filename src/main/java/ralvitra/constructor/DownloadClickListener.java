@@ -17,6 +17,6 @@ class DownloadClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.pager.clickListener.onDownloadClick(this.skin.fileName, this.skin.remotePath);
+        this.pager.clickListener.onDownloadClick(this.skin.fileName, this.skin.name);
     }
 }

@@ -17,6 +17,6 @@ class FacebookShareClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Global.shareVideoToFacebook(context, packName);
+        SkinUtils.shareVideoToFacebook(context, packName);
     }
 }

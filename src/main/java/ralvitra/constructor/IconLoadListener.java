@@ -3,9 +3,9 @@ package ralvitra.constructor;
 import android.graphics.Bitmap;
 import android.os.Build;
 
-import ralvitra.constructor.loader.SkinLoaderThread;
+import ralvitra.constructor.icons.IconThread;
 
-class IconLoadListener implements SkinLoaderThread.IconThreadListener<SkinGridAdapter.GridViewHolder> {
+class IconLoadListener implements IconThread.IconThreadListener<SkinAdapter.GridViewHolder> {
     final MainActivity activity;
 
     IconLoadListener(MainActivity mainActivity) {
@@ -23,7 +23,7 @@ class IconLoadListener implements SkinLoaderThread.IconThreadListener<SkinGridAd
     }
 
     @Override
-    public void onIconLoaded(SkinGridAdapter.GridViewHolder gridViewHolder, Bitmap bitmap) {
+    public void onIconLoaded(SkinAdapter.GridViewHolder gridViewHolder, Bitmap bitmap) {
         gridViewHolder.setSkinBitmap(bitmap);
     }
 }

@@ -17,6 +17,6 @@ class InstagramShareClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Global.shareVideoToInstagram(context, packName);
+        SkinUtils.shareVideoToInstagram(context, packName);
     }
 }

@@ -1,5 +1,10 @@
 package ralvitra.constructor;
 
+import androidx.transition.TransitionSet;
+import androidx.transition.TransitionManager;
+import androidx.transition.Transition;
+import androidx.transition.Scene;
+import androidx.core.view.ViewCompat;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -58,6 +63,7 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 
+import solletec.viewer.AdLoader;
 import solletec.viewer.AdManager;
 import solletec.viewer.ModelCallback;
 import solletec.viewer.ModelData;
@@ -107,7 +113,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
     private ViewPager viewPager;
     private RelativeLayout mainLayout;
 
-    SkinRenderer renderer;
+    public SkinRenderer renderer;
     ModelGLSurfaceView glView;
 
     @TargetApi(21)
@@ -164,7 +170,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
     String videoPath = null;
     private String downloadPath;
 
-    ArrayList<HashMap> mapList = new ArrayList<>();
+    public ArrayList<HashMap> mapList = new ArrayList<>();
     ViewPager.OnPageChangeListener pageChangeListener = new MainPageChangeListener(this);
     SkinManager.PackListener packListener = new UiPackListener(this);
     ScreenRecorder.VideoListener videoListener = new MainVideoListener(this);
@@ -214,7 +220,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
         clothesButton.setVisibility(View.GONE);
         shareButton.setVisibility(View.GONE);
 
-        backButton.setOnClickListener(new MainSButtonListener(this));
+        backButton.setOnClickListener(new ReturnFromInfoClickListener(this));
 
         if (Build.VERSION.SDK_INT >= 21){
             animateTo(infoView);
@@ -258,7 +264,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
         }
     }
 
-    final void showSettings(){
+    public final void showSettings(){
         if (viewState == 1 || viewState == 4){
             if (Build.VERSION.SDK_INT >= 21){
                 animateTo(mainView);
@@ -318,9 +324,9 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
         if (pendingSkin != null && pendingDir != null && recyclerPos != -1){
             // The per-item loading state is shown only while the pack switcher grid is displayed.
             if (viewState == 6){
-                SkinAdapter.GridViewHolder holder = (SkinAdapter.GridViewHolder) recyclerView.b(recyclerPos);
+                SkinAdapter.GridViewHolder holder = (SkinAdapter.GridViewHolder) recyclerView.findViewHolderForAdapterPosition(recyclerPos);
                 if (holder != null){
-                    holder.setLoading(true);
+                    holder.setProgressVisible(true);
                 }
             }
 
@@ -424,7 +430,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
         scheduleStartup();
 
         // Read and incremented in memory only. onBackPressed persists it.
-        runCount = PreferenceStore.getInt2(this, "NUMBER_RUNNINGS", 0);
+        runCount = PreferenceStore.getInt(this, "NUMBER_RUNNINGS", 0);
         runCount++;
 
         SkinUtils.scheduleNotification(this);
@@ -534,7 +540,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
 
         // The flag is saved before the hint is posted, so the hint is offered only once, even if
         // onPause or openSearch removes the post before it runs.
-        if (!PreferenceStore.getBoolean2(this, "PACK_HINT_IS_SHOWN", false)) {
+        if (!PreferenceStore.getBoolean(this, "PACK_HINT_IS_SHOWN", false)) {
             PreferenceStore.putBoolean(this, "PACK_HINT_IS_SHOWN", true);
             switchButton.postDelayed(hintRunnable, 1000L);
         }
@@ -542,7 +548,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
         // The detail pager's adapter is refreshed on return, since favorites may have changed
         // elsewhere.
         if (viewState == 1 && pagerAdapter != null) {
-            pagerAdapter.b();
+            pagerAdapter.notifyDataSetChanged();
         }
 
         if (glView != null) {
@@ -567,7 +573,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
             outState.putInt("EXTRA_CURRENT_PAGER", currentPagerPos);
 
             if (pagerAdapter != null) {
-                PreferenceStore.putBaSet(this, new LinkedHashSet<>(pagerAdapter.getSkins()), "DETAIL_LIST");
+                PreferenceStore.putSkinEntrySet(this, new LinkedHashSet<>(pagerAdapter.getSkins()), "DETAIL_LIST");
             }
 
             outState.putString("EXTRA_FILE", filePath);
@@ -652,7 +658,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
         adView.bindActions(this, videoPath);
     }
 
-    final void saveViewerImage() {
+    public final void saveViewerImage() {
         if (renderer != null) {
             String displayName = "photo_" + toolbarTitle.getText().toString();
             Bitmap bitmap = renderer.captureBitmap();
@@ -696,10 +702,10 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
 
     private void loadFavorites() {
         LinkedHashSet<SkinEntry> savedList = new LinkedHashSet<>();
-        String json = PreferenceStore.getString2(this, SkinUtils.getSkinDisplayName(currentPack), null);
+        String json = PreferenceStore.getString(this, SkinUtils.getSkinDisplayName(currentPack), null);
 
         if (json != null) {
-            savedList = PreferenceStore.parseBaSet(json);
+            savedList = PreferenceStore.parseSkinEntrySet(json);
         }
 
         // A null result from parseBaSet leaves the grid unchanged.
@@ -781,8 +787,8 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
         searchToolbar.setVisibility(searchOpen ? View.VISIBLE : View.GONE);
         mainToolbar.setVisibility(searchOpen ? View.GONE : View.VISIBLE);
         menuButton.setOnClickListener(new ToggleClickListener(this));
-        searchButton.setOnClickListener(new MainZButtonListener(this));
-        closeSearch.setOnClickListener(new MainYButtonListener(this));
+        searchButton.setOnClickListener(new OpenSearchClickListener(this));
+        closeSearch.setOnClickListener(new CloseSearchClickListener(this));
         searchEdit.setOnTouchListener(new FocusOnTouchListener(this));
         switchButton.setOnClickListener(new ActivityCallClickListener(this));
         clothesButton.setOnClickListener(new OuterToggleClickListener(this));
@@ -819,10 +825,10 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
         poseButtons = view3dView.findViewById(R.id.pose_buttons);
         backgroundLayout = findViewById(R.id.bg_layout);
 
-        b.c.g.s.a(mainView ,"MainParent");
-        b.c.g.s.a(detailView ,"MainParent");
-        b.c.g.s.a(recyclerView ,"Recycler/Pager");
-        b.c.g.s.a(viewPager ,"Recycler/Pager");
+        ViewCompat.setTransitionName(mainView ,"MainParent");
+        ViewCompat.setTransitionName(detailView ,"MainParent");
+        ViewCompat.setTransitionName(recyclerView ,"Recycler/Pager");
+        ViewCompat.setTransitionName(viewPager ,"Recycler/Pager");
 
         ImageShare.fillPoseMaps(mapList);
     }
@@ -856,30 +862,30 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
 
     @TargetApi(21)
     final void animateToMain(){
-        b.g.v mScene = new b.g.v(frameLayout, mainView);
+        Scene mScene = new Scene(frameLayout, mainView);
 
-        b.g.z set = SkinUtils.createTransitionSet();
+        Transition set = SkinUtils.createTransitionSet();
         // These transition names are built from currentPagerPos with the same string resources.
         // The grid item and pager page at that position must carry the same names, or the return
         // animation has nothing to match.
-        set.a(getString(R.string.transition_name, currentPagerPos));
-        set.a(getString(R.string.transition_name_container, currentPagerPos));
+        set.addTarget(getString(R.string.transition_name, currentPagerPos));
+        set.addTarget(getString(R.string.transition_name_container, currentPagerPos));
 
-        b.g.F transition = new b.g.F();
-        transition.a(set);
+        TransitionSet transition = new TransitionSet();
+        transition.addTransition(set);
 
-        b.g.C.a(mScene, transition);
+        TransitionManager.go(mScene, transition);
     }
 
     @TargetApi(21)
     private void animateToDetail(){
-        b.g.v mScene = new b.g.v(frameLayout, detailView);
-        b.g.F transition = new b.g.F();
+        Scene mScene = new Scene(frameLayout, detailView);
+        TransitionSet transition = new TransitionSet();
 
-        b.g.z set = SkinUtils.createTransitionSet();
-        transition.a(set);
+        Transition set = SkinUtils.createTransitionSet();
+        transition.addTransition(set);
 
-        b.g.C.a(mScene, transition);
+        TransitionManager.go(mScene, transition);
     }
 
     final void updateClothesIcon(){
@@ -952,7 +958,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
     }
 
     private void loadSelectedPack() {
-        int packId = PreferenceStore.getInt2(this, "PACK_TYPE", 0);
+        int packId = PreferenceStore.getInt(this, "PACK_TYPE", 0);
 
         if (packId == 0) {
             loadDefaultPack();
@@ -1008,7 +1014,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
                     int position = SkinManager.getInstance().indexOfSkin(pack);
 
                     if (position != -1){
-                        recyclerView.getAdapter().c(position);
+                        recyclerView.getAdapter().notifyItemChanged(position);
                     }
                 }
 
@@ -1125,7 +1131,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
         TextView moreAppsTextView = settingsView.findViewById(R.id.tv_more_apps);
         TextView shareTextView = settingsView.findViewById(R.id.tv_share);
 
-        notificationSwitch.setChecked(PreferenceStore.getBoolean2(this, "NOTIFICATION_ON", true));
+        notificationSwitch.setChecked(PreferenceStore.getBoolean(this, "NOTIFICATION_ON", true));
 
         moreAppsTextView.setOnClickListener(new MainButtonClickListener2(this));
         shareTextView.setOnClickListener(new OpenClickListener(this));
@@ -1163,7 +1169,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
     private void scheduleStartup() {
         if (!isInitialized){
             // Posted so startup runs after onCreate has returned and the first layout is queued.
-            new Handler().post(new AdInitTask(this));
+            new Handler().post(new AdLoader(this));
         }
     }
 
@@ -1190,9 +1196,9 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
             // The grid's layout manager is checked against the pager position before animating
             // back, so the grid is prepared at the page the user ended on, not the one first
             // tapped.
-            View selectedView = layoutManager.b(currentPagerPos);
+            View selectedView = layoutManager.findViewByPosition(currentPagerPos);
             if (selectedView == null || layoutManager.isViewPartiallyVisible(selectedView, false, true)){
-                layoutManager.h(currentPagerPos);
+                layoutManager.scrollToPosition(currentPagerPos);
             }
 
             animateToMain();
@@ -1386,7 +1392,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
 
     @Override
     public void onPaperClick(SkinEntry skinEntry) {
-        SkinUtils.openInApp(this, skinEntry, getString(R.string.paper_intent), getString(R.string.paper_id), mapsBitmap);
+        SkinUtils.shareImage(this, skinEntry, getString(R.string.paper_intent), getString(R.string.paper_id), mapsBitmap);
     }
 
     private void showBitmap(Bitmap bitmap) {
@@ -1396,12 +1402,12 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
 
     @TargetApi(21)
     private void animateTo(View mTo) {
-        b.g.C.a(new b.g.v(frameLayout, mTo), null);
+        TransitionManager.go(new Scene(frameLayout, mTo), null);
     }
 
     public void startRenderThread() {
-        // Each call starts a new thread that runs SkinRenderTask.
-        new Thread(new SkinRenderTask(this)).start();
+        // Each call starts a new thread that runs PoseButtonsLoader.
+        new Thread(new PoseButtonsLoader(this)).start();
     }
 
     private void showPagerAt(int position){
@@ -1431,13 +1437,13 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
         clothesButton.setVisibility(View.GONE);
         shareButton.setVisibility(View.GONE);
 
-        backButton.setOnClickListener(new PaperClickListener(this));
+        backButton.setOnClickListener(new RefreshClickListener(this));
 
         String packName = SkinUtils.getSkinDisplayName(currentPack);
         pagerAdapter = new SkinPagerAdapter(this, detailItems, this, isFavoriteList, currentPagerPos, currentPack, packName);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setPageTransformer(true, new CarouselPageTransformer());
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         viewPager.setCurrentItem(position);
 
         // The pager is given a new adapter just before this. Selecting item 0 then does not change
@@ -1450,14 +1456,14 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
         // Used once, for the 3D shortcut, and then cleared.
         if (pendingPreview){
             SkinEntry skinEntry = pagerAdapter.getSkin(position);
-            showViewer(skinEntry.name, skinEntry.skinFile);
+            showViewer(skinEntry.name, skinEntry.fileName);
             pendingPreview = false;
         }
     }
 
     @Override
     public void onWardrobeClick(SkinEntry skinEntry) {
-        SkinUtils.openInApp(this, skinEntry, getString(R.string.wardrobe_intent), getString(R.string.wardrobe_id), mapsBitmap);
+        SkinUtils.shareImage(this, skinEntry, getString(R.string.wardrobe_intent), getString(R.string.wardrobe_id), mapsBitmap);
     }
 
     private void onPageSelected(int position){
@@ -1513,9 +1519,9 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
             currentRecyclerPos = savedInstanceState.getInt("EXTRA_CURRENT_RECYCLER");
             currentPagerPos = savedInstanceState.getInt("EXTRA_CURRENT_PAGER");
 
-            String pagerItems = PreferenceStore.getString2(this, "DETAIL_LIST", null);
+            String pagerItems = PreferenceStore.getString(this, "DETAIL_LIST", null);
             if (pagerItems != null){
-                LinkedHashSet<SkinEntry> savedList = new LinkedHashSet<>(PreferenceStore.parseBaSet(pagerItems));
+                LinkedHashSet<SkinEntry> savedList = new LinkedHashSet<>(PreferenceStore.parseSkinEntrySet(pagerItems));
                 // An empty saved list keeps the current detailItems rather than opening an empty
                 // pager.
                 if (savedList.size() > 0){
@@ -1687,7 +1693,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
 
     private void switchPackById(List<JsonSkin> packList, int ID) {
         // Picking the pack that is already active does nothing.
-        if (PreferenceStore.getInt2(this, "PACK_TYPE", 0) == ID) {
+        if (PreferenceStore.getInt(this, "PACK_TYPE", 0) == ID) {
             return;
         }
 
@@ -1730,7 +1736,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
         // also keeps removeMissingPacks from ever dropping it.
         if (pack.getId() != 0) {
             LinkedHashSet<JsonSkin> packList = new LinkedHashSet<>();
-            String json = PreferenceStore.getString2(this, "PACK_LIST", null);
+            String json = PreferenceStore.getString(this, "PACK_LIST", null);
 
             if (json != null) {
                 packList = PreferenceStore.parseSkinSet(json);
@@ -1807,7 +1813,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
 
     @Override
     public void onEditClick(SkinEntry skinEntry) {
-        SkinUtils.openInApp(this, skinEntry, getString(R.string.editor_intent), getString(R.string.editor_id), mapsBitmap);
+        SkinUtils.shareImage(this, skinEntry, getString(R.string.editor_intent), getString(R.string.editor_id), mapsBitmap);
     }
 
     private void initRenderer(Bitmap targetBitmap) {
@@ -1843,7 +1849,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
 
     public void showList(List<SkinEntry> items) {
         gridAdapter = new SkinAdapter(this, items, thumbLoader, currentPack);
-        gridAdapter.setFavoriteMode(true);
+        gridAdapter.setHasStableIds(true);
         recyclerView.setAdapter(gridAdapter);
     }
 
@@ -1908,10 +1914,10 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
             prefKey = "FAVORITE_LIST";
         }
 
-        String json = PreferenceStore.getString2(this, prefKey, null);
+        String json = PreferenceStore.getString(this, prefKey, null);
 
         if (json != null) {
-            list = PreferenceStore.parseBaSet(json);
+            list = PreferenceStore.parseSkinEntrySet(json);
         }
 
         if (list != null) {
@@ -1936,7 +1942,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
                 Toast.makeText(this, R.string.item_added, Toast.LENGTH_LONG).show();
             }
 
-            PreferenceStore.putBaSet(this, list, prefKey);
+            PreferenceStore.putSkinEntrySet(this, list, prefKey);
             pagerAdapter.loadFavorites();
             iconView.setImageDrawable(icon);
 
@@ -1969,7 +1975,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
         } else {
             if (!AdManager.getInstance().isAdShowing()){
                 String activityTag = currentSkins.name;
-                String fileName = currentSkins.skinFile;
+                String fileName = currentSkins.fileName;
                 showViewer(activityTag, fileName);
             }
         }

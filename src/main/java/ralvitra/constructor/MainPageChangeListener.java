@@ -6,11 +6,11 @@ class MainPageChangeListener implements ViewPager.OnPageChangeListener {
     final MainActivity activity;
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 
     @Override
-    public void a(int i, float f, int i2) {
+    public void onPageScrolled(int i, float f, int i2) {
     }
 
     MainPageChangeListener(MainActivity mainActivity) {
@@ -21,7 +21,7 @@ class MainPageChangeListener implements ViewPager.OnPageChangeListener {
      * Only page selection reaches the activity. The other two callbacks are left empty.
      */
     @Override
-    public void b(int i) {
-        this.activity.onPageSelected(i);
+    public void onPageSelected(int i) {
+        MainActivity.access$4200(this.activity, i);
     }
 }

@@ -1,5 +1,6 @@
 package ralvitra.constructor;
 
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 import ralvitra.herobrineskins.R;
 
 class MainVideoListener implements ScreenRecorder.VideoListener {
@@ -14,7 +15,7 @@ class MainVideoListener implements ScreenRecorder.VideoListener {
     public void onRecordingStarted() {
         // Recording is shown by the off icon plus the blink animation; onRecordingStopped clears
         // both.
-        this.activity.videoButton.setImageDrawable(b.h.a.a.k.a(this.activity.getResources(), R.drawable.ic_videocam_off, this.activity.getTheme()));
+        this.activity.videoButton.setImageDrawable(VectorDrawableCompat.create(this.activity.getResources(), R.drawable.ic_videocam_off, this.activity.getTheme()));
         this.activity.videoButton.startAnimation(this.activity.blinkAnimation);
     }
 
@@ -24,7 +25,7 @@ class MainVideoListener implements ScreenRecorder.VideoListener {
         if (this.activity.isFinishing()) {
             return;
         }
-        this.activity.videoButton.setImageDrawable(b.h.a.a.k.a(this.activity.getResources(), R.drawable.ic_videocam, this.activity.getTheme()));
+        this.activity.videoButton.setImageDrawable(VectorDrawableCompat.create(this.activity.getResources(), R.drawable.ic_videocam, this.activity.getTheme()));
         this.activity.videoButton.clearAnimation();
         this.activity.videoPath = videoPath;
         this.activity.showVideoPreview();

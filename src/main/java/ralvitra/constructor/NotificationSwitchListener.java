@@ -15,9 +15,9 @@ class NotificationSwitchListener implements CompoundButton.OnCheckedChangeListen
         // the switch.
         PreferenceStore.putBoolean(this.activity, "NOTIFICATION_ON", checked);
         if (!checked) {
-            AppHelper.cancelNotification(this.activity);
+            SkinUtils.cancelNotification(this.activity);
         } else {
-            AppHelper.scheduleNotification(this.activity);
+            SkinUtils.scheduleNotification(this.activity);
         }
 
     }

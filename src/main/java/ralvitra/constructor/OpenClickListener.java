@@ -14,6 +14,6 @@ class OpenClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        AppHelper.openMarketDetails(this.activity, this.activity.currentPack);
+        SkinUtils.shareApp(this.activity, this.activity.currentPack);
     }
 }

@@ -16,6 +16,6 @@ class PoseButtonClickListener implements View.OnClickListener {
         // The tag is the pose index set by PoseButtonsLoader, and that map becomes the active
         // pose.
         int position = (Integer)view.getTag();
-        this.activity.renderer.setPose((Map)this.activity.mapList.get(position));
+        this.activity.renderer.applyRotations((Map)this.activity.mapList.get(position));
     }
 }

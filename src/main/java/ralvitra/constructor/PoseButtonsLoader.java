@@ -7,7 +7,6 @@ import android.widget.LinearLayout;
 
 import java.util.HashMap;
 
-import solletec.viewer.DisplayUtils;
 import ralvitra.herobrineskins.R;
 
 /**
@@ -34,8 +33,8 @@ class PoseButtonsLoader implements Runnable {
                 // back.
                 view.setTag(index);
                 view.setOnClickListener(activity.clickListener);
-                Bitmap bitmap = Bitmap.createBitmap(activity.renderer.renderPoseBitmap(map));
-                int size = DisplayUtils.dpToPx(56);
+                Bitmap bitmap = Bitmap.createBitmap(activity.renderer.captureWithRotations(map));
+                int size = SkinUtils.dpToPx(activity, 56);
                 // Scales to 56dp high and keeps the aspect ratio. For example, a 200x400 render
                 // with size 147 becomes 73x147.
                 Bitmap scaled = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() * size / bitmap.getHeight(), size, true);

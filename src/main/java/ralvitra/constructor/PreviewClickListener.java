@@ -8,10 +8,10 @@ import android.widget.ImageView;
  */
 class PreviewClickListener implements View.OnClickListener {
     final SkinPagerAdapter presenter;
-    final SkinItem skin;
+    final SkinEntry skin;
     final ImageView previewView;
 
-    PreviewClickListener(SkinPagerAdapter presenter, SkinItem skin, ImageView previewView) {
+    PreviewClickListener(SkinPagerAdapter presenter, SkinEntry skin, ImageView previewView) {
         this.presenter = presenter;
         this.skin = skin;
         this.previewView = previewView;

@@ -2,12 +2,12 @@ package ralvitra.constructor;
 
 import android.graphics.Bitmap;
 
-import ralvitra.constructor.loader.IconLoaderThread;
+import ralvitra.constructor.icons.DriveIconThread;
 
 /**
  * Fills the holder's icon image. IconLoadListener fills the skin image instead.
  */
-class PreviewLoadListener implements IconLoaderThread.IconThreadListener<SkinGridAdapter.GridViewHolder> {
+class PreviewLoadListener implements DriveIconThread.IconThreadListener<SkinAdapter.GridViewHolder> {
     final MainActivity activity;
 
     PreviewLoadListener(MainActivity mainActivity) {
@@ -15,7 +15,7 @@ class PreviewLoadListener implements IconLoaderThread.IconThreadListener<SkinGri
     }
 
     @Override
-    public void onIconLoaded(SkinGridAdapter.GridViewHolder gridViewHolder, Bitmap bitmap) {
+    public void onIconLoaded(SkinAdapter.GridViewHolder gridViewHolder, Bitmap bitmap) {
         gridViewHolder.setIconBitmap(bitmap);
     }
 }

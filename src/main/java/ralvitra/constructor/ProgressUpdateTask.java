@@ -19,7 +19,7 @@ class ProgressUpdateTask implements Runnable {
     public void run() {
         // Progress is drawn only while viewState is 6; in every other state the update is dropped.
         if (this.referencesFilterStrategy.activity.viewState == 6) {
-            SkinAdapter.GridViewHolder gridViewHolder = (SkinAdapter.GridViewHolder) this.referencesFilterStrategy.activity.recyclerView.b(this.position);
+            SkinAdapter.GridViewHolder gridViewHolder = (SkinAdapter.GridViewHolder) this.referencesFilterStrategy.activity.recyclerView.findViewHolderForAdapterPosition(this.position);
             // The holder lookup can return null, and then this update is skipped.
             if (gridViewHolder != null) {
                 gridViewHolder.setProgressVisible(true);

@@ -96,7 +96,7 @@ public class RenderActivity extends Activity{
 
         // Rendering runs off the UI thread. Each key names a model part and maps to its four-value
         // rotation.
-        new Thread(new PreviewRenderTask(this, color, rotationsMap)).start();
+        new Thread(new SkinRenderTask(this, color, rotationsMap)).start();
     }
 
     /**
@@ -142,7 +142,7 @@ public class RenderActivity extends Activity{
      * is not fully cached resets the preference to 0, so later launches fall back too.
      */
     private void loadPackFromPrefs() {
-        int cur = PreferenceStore.getInt2(RenderActivity.this, "PACK_TYPE", 0);
+        int cur = PreferenceStore.getInt(RenderActivity.this, "PACK_TYPE", 0);
         if (cur == 0) {
             applyDefaultTheme();
         } else {

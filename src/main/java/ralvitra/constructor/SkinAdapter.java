@@ -32,12 +32,12 @@ import ralvitra.herobrineskins.R;
  */
 public class SkinAdapter extends RecyclerView.Adapter<SkinAdapter.GridViewHolder> {
     private int mode;
-    private List<SkinItem> allSkins;
+    private List<SkinEntry> allSkins;
     private JsonSkin selectedSkin;
     private List<JsonSkin> packSkins;
     private ClickListener clickListener;
     private PackListener packListener;
-    private List<SkinItem> displayedSkins;
+    private List<SkinEntry> displayedSkins;
     private DriveIconThread<GridViewHolder> packIconLoader;
     private int packSkinCount;
     private IconThread<GridViewHolder> skinImageLoader;
@@ -46,7 +46,7 @@ public class SkinAdapter extends RecyclerView.Adapter<SkinAdapter.GridViewHolder
      * Skin mode. Both lists are separate copies: displayedSkins is filtered in place, and allSkins
      * keeps the full set for filter() to restore.
      */
-    SkinAdapter(ClickListener clickListener, List<SkinItem> skins, IconThread<GridViewHolder> skinImageLoader, JsonSkin selectedSkin) {
+    SkinAdapter(ClickListener clickListener, List<SkinEntry> skins, IconThread<GridViewHolder> skinImageLoader, JsonSkin selectedSkin) {
         this.clickListener = clickListener;
         this.displayedSkins = new ArrayList(skins);
         this.allSkins = new ArrayList(skins);
@@ -61,7 +61,7 @@ public class SkinAdapter extends RecyclerView.Adapter<SkinAdapter.GridViewHolder
         return this.mode == 0 ? this.displayedSkins.size() : this.packSkins.size();
     }
 
-    List<SkinItem> getDisplayedSkins() {
+    List<SkinEntry> getDisplayedSkins() {
         return this.displayedSkins;
     }
 
@@ -86,7 +86,7 @@ public class SkinAdapter extends RecyclerView.Adapter<SkinAdapter.GridViewHolder
     @Override
     public void onBindViewHolder(GridViewHolder holder, int position) {
         if (this.mode == 0) {
-            SkinItem skin = this.displayedSkins.get(position);
+            SkinEntry skin = this.displayedSkins.get(position);
             // The holder gets indexOf(skin), the first equal item, which names the transitions and
             // is reported on click.
             holder.bindSkin(skin, this.selectedSkin, this.skinImageLoader, this.clickListener, this.displayedSkins.indexOf(skin));
@@ -107,7 +107,7 @@ public class SkinAdapter extends RecyclerView.Adapter<SkinAdapter.GridViewHolder
         this.mode = 1;
     }
 
-    void removeSkin(SkinItem skin) {
+    void removeSkin(SkinEntry skin) {
         // The index is read before removal so notifyItemRemoved targets the old slot. A skin
         // missing from displayedSkins is left in allSkins too.
         if (this.displayedSkins.contains(skin)) {
@@ -131,7 +131,7 @@ public class SkinAdapter extends RecyclerView.Adapter<SkinAdapter.GridViewHolder
             } else {
                 query = query.toLowerCase();
 
-                for (SkinItem skin : this.allSkins) {
+                for (SkinEntry skin : this.allSkins) {
                     if (skin.name.toLowerCase().contains(query)) {
                         this.displayedSkins.add(skin);
                     }
@@ -183,13 +183,13 @@ public class SkinAdapter extends RecyclerView.Adapter<SkinAdapter.GridViewHolder
          * Pack id 0 keeps its previews directly under cache/preview, and other packs under
          * cache/<folder>/preview.
          */
-        void bindSkin(SkinItem skin, JsonSkin pack, IconThread<GridViewHolder> imageLoader, ClickListener listener, int position) {
+        void bindSkin(SkinEntry skin, JsonSkin pack, IconThread<GridViewHolder> imageLoader, ClickListener listener, int position) {
             Context context = this.skinImage.getContext();
             String path;
             if (pack.getId() == 0) {
-                path = context.getCacheDir().getAbsolutePath() + "/" + "preview" + "/" + skin.previewFile;
+                path = context.getCacheDir().getAbsolutePath() + "/" + "preview" + "/" + skin.previewName;
             } else {
-                path = context.getCacheDir().getAbsolutePath() + "/" + pack.getFolder() + "/" + "preview" + "/" + skin.previewFile;
+                path = context.getCacheDir().getAbsolutePath() + "/" + pack.getFolder() + "/" + "preview" + "/" + skin.previewName;
             }
 
             imageLoader.setIconPath(this, path);
@@ -228,7 +228,7 @@ public class SkinAdapter extends RecyclerView.Adapter<SkinAdapter.GridViewHolder
             // marked done.
             if (pack.getId() == 0) {
                 Drawable appIcon = context.getApplicationInfo().loadIcon(context.getPackageManager());
-                this.iconImage.setImageBitmap(AppHelper.drawableToBitmap(appIcon));
+                this.iconImage.setImageBitmap(SkinUtils.drawableToBitmap(appIcon));
                 this.nameText.setText(context.getString(R.string.default_pack));
                 this.countText.setText(context.getString(R.string.skin_count) + " " + skinCount);
                 statusIcon = VectorDrawableCompat.create(context.getResources(), R.drawable.ic_done, context.getTheme());
@@ -256,7 +256,7 @@ public class SkinAdapter extends RecyclerView.Adapter<SkinAdapter.GridViewHolder
                 // URL and checksum.
                 iconLoader.setIconFile(this, cacheDir + "/" + folder + "/" + "icon.webp", pack.getIcon_url(), pack.getIcon_checksum(), 0);
                 // Shows the download icon until the pack is cached, then the done icon.
-                if (!AppHelper.isSkinCached(context, pack)) {
+                if (!SkinUtils.isSkinCached(context, pack)) {
                     statusIcon = VectorDrawableCompat.create(context.getResources(), R.drawable.ic_download, context.getTheme());
                 } else {
                     statusIcon = VectorDrawableCompat.create(context.getResources(), R.drawable.ic_done, context.getTheme());

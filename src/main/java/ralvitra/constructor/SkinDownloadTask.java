@@ -1,7 +1,7 @@
 package ralvitra.constructor;
 
-import com.crashlytics.android.a.b_2;
-import com.crashlytics.android.a.t;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -10,14 +10,14 @@ import java.io.InputStream;
 import java.net.SocketTimeoutException;
 import java.util.concurrent.TimeUnit;
 
-import e.D;
-import e.H;
-import e.K;
-import e.f_2;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Runs on a thread of its own, started by SkinManager.downloadFile. It fetches remotePath from the
- * fixed base URL, writes it to folder/fileName, and reloads the manager's skin list from that
+ * base URL (property skins.files.url), writes it to folder/fileName, and reloads the manager's skin list from that
  * file.
  */
 class SkinDownloadTask implements Runnable {
@@ -38,34 +38,38 @@ class SkinDownloadTask implements Runnable {
     @Override
     public void run() {
         try {
-            D.Builder builder = new D.Builder();
-            builder.a(30L, TimeUnit.SECONDS);
-            builder.b(30L, TimeUnit.SECONDS);
-            builder.c(30L, TimeUnit.SECONDS);
-            D httpClient = builder.a();
-            H.Builder builder2 = new H.Builder();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.connectTimeout(30L, TimeUnit.SECONDS);
+            builder.readTimeout(30L, TimeUnit.SECONDS);
+            builder.writeTimeout(30L, TimeUnit.SECONDS);
+            OkHttpClient httpClient = builder.build();
+            Request.Builder builder2 = new Request.Builder();
             StringBuilder sb = new StringBuilder();
             // remotePath is appended as it is, so it must be relative to the base, such as
             // "new_skins.json".
-            sb.append("https://files.example/");
+            sb.append(System.getProperty("skins.files.url", "https://files.example/"));
             sb.append(this.remotePath);
-            builder2.b(sb.toString());
-            builder2.b();
-            f_2 newCall = httpClient.a(builder2.a());
+            builder2.url(sb.toString());
+            builder2.get();
+            Call newCall = httpClient.newCall(builder2.build());
             try {
-                K response = newCall.execute();
-                int code = response.l();
+                Response response = newCall.execute();
+                int code = response.code();
                 // Only 200 or 201 with a body goes on. Any other code falls through to the logged
                 // event, which records the code, and the listener is not called.
-                if ((code == 200 || code == 201) && response.j() != null) {
-                    // The cached list already has the remote size, so there is nothing to update
-                    if (response.j().k() == this.manager.skinListFile.length()) {
+                if ((code == 200 || code == 201) && response.body() != null) {
+                    // The cached list already has the remote size, so there is nothing to update;
+                    // the listener is still told that the list is ready.
+                    if (response.body().contentLength() == this.manager.skinListFile.length()) {
+                        if (this.manager.skins != null && this.listener != null) {
+                            this.listener.onDownloadComplete();
+                        }
                         return;
                     }
                     InputStream inputStream = null;
                     FileOutputStream fileOutputStream = null;
                     try {
-                        inputStream = response.j().j();
+                        inputStream = response.body().byteStream();
                         // Opening the stream replaces any earlier copy of the file.
                         fileOutputStream = new FileOutputStream(this.folder + File.separator + this.fileName);
                         byte[] buffer = new byte[2048];
@@ -109,8 +113,8 @@ class SkinDownloadTask implements Runnable {
                     }
                 }
                 // Reached on any code other than 200 or 201, or when there is no body.
-                b_2 logger = b_2.y();
-                t event = new t("changePack");
+                Answers logger = Answers.getInstance();
+                CustomEvent event = new CustomEvent("changePack");
                 StringBuilder sb2 = new StringBuilder();
                 sb2.append("checkFileForUpdates ");
                 sb2.append(this.fileName);
@@ -120,19 +124,19 @@ class SkinDownloadTask implements Runnable {
                 sb2.append(this.remotePath);
                 sb2.append(", response code - ");
                 sb2.append(code);
-                event.a("error_download", sb2.toString());
-                logger.a(event);
+                event.putCustomAttribute("error_download", sb2.toString());
+                logger.logCustom(event);
             } catch (SocketTimeoutException e) {
                 e.printStackTrace();
-                b_2 logger = b_2.y();
-                t event = new t("changePack");
+                Answers logger = Answers.getInstance();
+                CustomEvent event = new CustomEvent("changePack");
                 StringBuilder sb3 = new StringBuilder();
                 sb3.append("checkFileForUpdates ");
                 sb3.append(this.fileName);
                 sb3.append(", pack - ");
                 sb3.append(this.folder);
-                event.a("error_download", sb3.toString());
-                logger.a(event);
+                event.putCustomAttribute("error_download", sb3.toString());
+                logger.logCustom(event);
                 File file = new File(this.folder + File.separator + this.fileName);
                 if (file.exists()) {
                     file.delete();
@@ -143,8 +147,8 @@ class SkinDownloadTask implements Runnable {
                 }
             } catch (IOException e2) {
                 e2.printStackTrace();
-                b_2 logger = b_2.y();
-                t event = new t("changePack");
+                Answers logger = Answers.getInstance();
+                CustomEvent event = new CustomEvent("changePack");
                 StringBuilder sb4 = new StringBuilder();
                 sb4.append("checkFileForUpdates ");
                 sb4.append(this.fileName);
@@ -152,8 +156,8 @@ class SkinDownloadTask implements Runnable {
                 sb4.append(this.folder);
                 sb4.append(", file url - ");
                 sb4.append(this.remotePath);
-                event.a("error_download", sb4.toString());
-                logger.a(event);
+                event.putCustomAttribute("error_download", sb4.toString());
+                logger.logCustom(event);
             }
         } catch (Throwable thrown) {
             // Anything that escapes the handlers is rethrown unchanged and unwrapped, even checked

@@ -1,5 +1,6 @@
 package ralvitra.constructor;
 
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
@@ -13,15 +14,15 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 
-import b.c.g.s;
-import b.h.a.a.k;
+import androidx.core.view.ViewCompat;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 import ralvitra.herobrineskins.R;
 
 /**
  * Works on a private copy of the entries, so later changes to the caller's list do not show here.
  * Each page object is the inflated view itself.
  */
-public class SkinPagerAdapter extends androidx.viewpager.widget.a_2 {
+public class SkinPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
     private LinkedHashSet<SkinEntry> favorites;
     private View previousView;
     private View currentView;
@@ -76,13 +77,13 @@ public class SkinPagerAdapter extends androidx.viewpager.widget.a_2 {
     public void loadFavorites() {
         String stored = PreferenceStore.getString(this.context, this.preferenceKey, (String) null);
         if (stored != null) {
-            this.favorites = PreferenceStore.parseSkinEntries(stored);
+            this.favorites = PreferenceStore.parseSkinEntrySet(stored);
         }
     }
 
     @Override
-    public Object a(ViewGroup viewGroup, int i) {
-        k starDrawable;
+    public Object instantiateItem(ViewGroup viewGroup, int i) {
+        VectorDrawableCompat starDrawable;
         SkinEntry skinEntry = this.skins.get(i);
         View inflate = LayoutInflater.from(this.context).inflate(R.layout.pager_item, viewGroup, false);
         ImageView imageView = (ImageView) inflate.findViewById(R.id.skin_image);
@@ -107,24 +108,24 @@ public class SkinPagerAdapter extends androidx.viewpager.widget.a_2 {
         if (!this.favoritesLocked) {
             LinkedHashSet<SkinEntry> linkedHashSet = this.favorites;
             if (linkedHashSet == null || !linkedHashSet.contains(skinEntry)) {
-                starDrawable = k.a(this.context.getResources(), R.drawable.ic_star_white, this.context.getTheme());
+                starDrawable = VectorDrawableCompat.create(this.context.getResources(), R.drawable.ic_star_white, this.context.getTheme());
             } else {
-                starDrawable = k.a(this.context.getResources(), R.drawable.ic_star_black, this.context.getTheme());
+                starDrawable = VectorDrawableCompat.create(this.context.getResources(), R.drawable.ic_star_black, this.context.getTheme());
             }
         } else {
-            starDrawable = k.a(this.context.getResources(), R.drawable.ic_star_black, this.context.getTheme());
+            starDrawable = VectorDrawableCompat.create(this.context.getResources(), R.drawable.ic_star_black, this.context.getTheme());
         }
         imageView2.setImageDrawable(starDrawable);
         linearLayout.setOnClickListener(new PreviewClickListener(this, skinEntry, imageView2));
-        imageView3.setImageDrawable(k.a(this.context.getResources(), R.drawable.ic_file_download, this.context.getTheme()));
+        imageView3.setImageDrawable(VectorDrawableCompat.create(this.context.getResources(), R.drawable.ic_file_download, this.context.getTheme()));
         linearLayout2.setOnClickListener(new DownloadClickListener(this, skinEntry));
-        imageView4.setImageDrawable(k.a(this.context.getResources(), R.drawable.ic_drawing_2, this.context.getTheme()));
+        imageView4.setImageDrawable(VectorDrawableCompat.create(this.context.getResources(), R.drawable.ic_drawing_2, this.context.getTheme()));
         linearLayout3.setOnClickListener(new EditClickListener(this, skinEntry));
-        imageView5.setImageDrawable(k.a(this.context.getResources(), R.drawable.ic_rotation, this.context.getTheme()));
+        imageView5.setImageDrawable(VectorDrawableCompat.create(this.context.getResources(), R.drawable.ic_rotation, this.context.getTheme()));
         linearLayout4.setOnClickListener(new View3DClickListener(this, skinEntry));
-        imageView7.setImageDrawable(k.a(this.context.getResources(), R.drawable.ic_drawing, this.context.getTheme()));
+        imageView7.setImageDrawable(VectorDrawableCompat.create(this.context.getResources(), R.drawable.ic_drawing, this.context.getTheme()));
         linearLayout5.setOnClickListener(new WardrobeClickListener(this, skinEntry));
-        imageView6.setImageDrawable(k.a(this.context.getResources(), R.drawable.ic_drawing_3, this.context.getTheme()));
+        imageView6.setImageDrawable(VectorDrawableCompat.create(this.context.getResources(), R.drawable.ic_drawing_3, this.context.getTheme()));
         linearLayout6.setOnClickListener(new PaperClickListener(this, skinEntry));
         TextView textView = (TextView) inflate.findViewById(R.id.tv_edit);
         TextView textView2 = (TextView) inflate.findViewById(R.id.tv_paper);
@@ -135,9 +136,9 @@ public class SkinPagerAdapter extends androidx.viewpager.widget.a_2 {
         textView.setText(SkinUtils.isPackageInstalled(this.context, this.context.getString(R.string.editor_id)) ? this.context.getString(R.string.detail_edit) : "Ad");
         textView2.setText(SkinUtils.isPackageInstalled(this.context, this.context.getString(R.string.paper_id)) ? this.context.getString(R.string.open_paper_skin) : "Ad");
         textView3.setText(SkinUtils.isPackageInstalled(this.context, this.context.getString(R.string.wardrobe_id)) ? this.context.getString(R.string.open_wardrobe) : "Ad");
-        textView.setTextColor(SkinUtils.isPackageInstalled(this.context, this.context.getString(R.string.editor_id)) ? androidx.core.content.a_2.a(this.context, R.color.white) : androidx.core.content.a_2.a(this.context, R.color.yellow));
-        textView2.setTextColor(SkinUtils.isPackageInstalled(this.context, this.context.getString(R.string.paper_id)) ? androidx.core.content.a_2.a(this.context, R.color.white) : androidx.core.content.a_2.a(this.context, R.color.yellow));
-        textView3.setTextColor(SkinUtils.isPackageInstalled(this.context, this.context.getString(R.string.wardrobe_id)) ? androidx.core.content.a_2.a(this.context, R.color.white) : androidx.core.content.a_2.a(this.context, R.color.yellow));
+        textView.setTextColor(SkinUtils.isPackageInstalled(this.context, this.context.getString(R.string.editor_id)) ? ContextCompat.getColor(this.context, R.color.white) : ContextCompat.getColor(this.context, R.color.yellow));
+        textView2.setTextColor(SkinUtils.isPackageInstalled(this.context, this.context.getString(R.string.paper_id)) ? ContextCompat.getColor(this.context, R.color.white) : ContextCompat.getColor(this.context, R.color.yellow));
+        textView3.setTextColor(SkinUtils.isPackageInstalled(this.context, this.context.getString(R.string.wardrobe_id)) ? ContextCompat.getColor(this.context, R.color.white) : ContextCompat.getColor(this.context, R.color.yellow));
         viewGroup.addView(inflate);
         // The tag is the same transition name this position receives once its page becomes
         // current.
@@ -146,20 +147,20 @@ public class SkinPagerAdapter extends androidx.viewpager.widget.a_2 {
     }
 
     @Override
-    public void b(ViewGroup viewGroup, int i, Object obj) {
+    public void setPrimaryItem(ViewGroup viewGroup, int i, Object obj) {
         View view = this.previousView;
         if (view != null) {
-            s.a(view, (String) null);
-            s.a(this.previousView.findViewById(R.id.skin_image), (String) null);
+            ViewCompat.setTransitionName(view, (String) null);
+            ViewCompat.setTransitionName(this.previousView.findViewById(R.id.skin_image), (String) null);
         }
         this.previousView = this.currentView;
         this.currentView = (View) obj;
-        s.a(this.currentView.findViewById(R.id.skin_image), this.context.getString(R.string.transition_name, new Object[]{Integer.valueOf(i)}));
-        s.a(this.currentView.findViewById(R.id.pager_main_layout), this.context.getString(R.string.transition_name_container, new Object[]{Integer.valueOf(i)}));
+        ViewCompat.setTransitionName(this.currentView.findViewById(R.id.skin_image), this.context.getString(R.string.transition_name, new Object[]{Integer.valueOf(i)}));
+        ViewCompat.setTransitionName(this.currentView.findViewById(R.id.pager_main_layout), this.context.getString(R.string.transition_name_container, new Object[]{Integer.valueOf(i)}));
     }
 
     @Override
-    public void a(ViewGroup viewGroup, int i, Object obj) {
+    public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
         viewGroup.removeView((View) obj);
         if (obj == this.previousView) {
             this.previousView = null;
@@ -167,17 +168,17 @@ public class SkinPagerAdapter extends androidx.viewpager.widget.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return this.skins.size();
     }
 
     @Override
-    public int a(Object obj) {
+    public int getItemPosition(Object obj) {
         return this.skins.contains(obj) ? -1 : -2;
     }
 
     @Override
-    public boolean a(View view, Object obj) {
+    public boolean isViewFromObject(View view, Object obj) {
         return view == obj;
     }
 }

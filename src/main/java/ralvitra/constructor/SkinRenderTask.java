@@ -5,10 +5,9 @@ import android.graphics.Bitmap;
 import java.io.File;
 import java.util.HashMap;
 
-import solletec.viewer.ModelLoader;
-import solletec.viewer.SkinConverter;
+import solletec.viewer.ModelData;
+import solletec.viewer.SkinBitmapConverter;
 import solletec.viewer.SkinRenderer;
-import solletec.viewer.ViewerConfig;
 
 /**
  * Renders a preview for each item whose file is missing. Saving happens on separate threads, and
@@ -29,9 +28,9 @@ class SkinRenderTask implements Runnable {
     public void run() {
         HashMap<String, Object> hashMap = new HashMap<>();
         int i = this.modelIndex;
-        ModelLoader.loadModels(hashMap, ViewerConfig.modelSource);
-        SkinRenderer skinRenderer = new SkinRenderer(hashMap, ViewerConfig.modelSource);
-        skinRenderer.initParts(i, ViewerConfig.head, ViewerConfig.body, ViewerConfig.rightArm, ViewerConfig.leftArm, ViewerConfig.rightLeg, ViewerConfig.leftLeg);
+        SkinBitmapConverter.addTransforms(hashMap, ModelData.model);
+        SkinRenderer skinRenderer = new SkinRenderer(hashMap, ModelData.model);
+        skinRenderer.initParts(i, ModelData.head, ModelData.body, ModelData.rightArm, ModelData.leftArm, ModelData.rightLeg, ModelData.leftLeg);
         skinRenderer.setDrawExtra(true);
         skinRenderer.setPartsExtra(true);
         skinRenderer.applyRotation(0.0f, 0.5f, 0.0f, 1.0f);
@@ -47,7 +46,7 @@ class SkinRenderTask implements Runnable {
                 Bitmap cropSkinFrame = SkinUtils.cropSkinFrame(this.activity.mapsBitmap, Integer.parseInt(skinEntry.fileName.substring(skinEntry.fileName.indexOf("f") + 1, skinEntry.fileName.indexOf(".png"))) + 1);
                 // Frames 32 pixels high are converted with "STEVE" before texturing.
                 if (cropSkinFrame.getHeight() == 32) {
-                    cropSkinFrame = SkinConverter.convertLegacySkin(cropSkinFrame, "STEVE");
+                    cropSkinFrame = SkinBitmapConverter.convertToLayout(cropSkinFrame);
                 }
                 skinRenderer.setTexture(cropSkinFrame);
                 Bitmap captureBitmap = skinRenderer.captureBitmap();

@@ -17,7 +17,7 @@ public class SkinSetCodec {
     /**
      * Returns null when serialization throws, for example when an element is not Serializable.
      */
-    public static String encodeSkinSet(LinkedHashSet<SkinItem> set) {
+    public static String encodeSkinSet(LinkedHashSet<SkinEntry> set) {
         String encoded;
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -53,7 +53,7 @@ public class SkinSetCodec {
      * Malformed Base64, a bad stream or a non-set object all yield an empty set, never null.
      * Element types are not checked here.
      */
-    public static LinkedHashSet<SkinItem> decodeSkinSet(String encoded) {
+    public static LinkedHashSet<SkinEntry> decodeSkinSet(String encoded) {
         LinkedHashSet set = new LinkedHashSet();
 
         try {

@@ -1,5 +1,12 @@
 package ralvitra.constructor;
 
+import androidx.core.app.ShareCompat;
+import androidx.core.content.ContextCompat;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
+import com.google.gson.JsonSyntaxException;
+import androidx.transition.TransitionSet;
+import androidx.transition.Transition;
+import androidx.transition.ChangeBounds;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlarmManager;
@@ -70,11 +77,11 @@ public class SkinUtils {
         List<JsonSkin> jsonSkins = null;
         try {
             Gson gson = new Gson();
-            Type type = new JsonSkinListType().b();
+            Type type = new JsonSkinListType().getType();
             jsonSkins = gson.fromJson(new JsonReader(new FileReader(fileName)), type);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-        } catch (c.a.c.C e) {
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
         return jsonSkins;
@@ -99,7 +106,7 @@ public class SkinUtils {
      */
     static LinkedHashSet<JsonSkin> getSavedPacks(Context context){
         LinkedHashSet<JsonSkin> jsonSkins = new LinkedHashSet<>();
-        String saved_pack_set = PreferenceStore.getString2(context, "PACK_LIST", null);
+        String saved_pack_set = PreferenceStore.getString(context, "PACK_LIST", null);
         if (saved_pack_set != null) jsonSkins = PreferenceStore.parseSkinSet(saved_pack_set);
         return jsonSkins;
     }
@@ -137,10 +144,10 @@ public class SkinUtils {
     }
 
     @TargetApi(21)
-    static b.g.z createTransitionSet(){
-        b.g.F transitionSet = new b.g.F();
-        b.g.m transition = new b.g.m();
-        transitionSet.a(transition);
+    static Transition createTransitionSet(){
+        TransitionSet transitionSet = new TransitionSet();
+        ChangeBounds transition = new ChangeBounds();
+        transitionSet.addTransition(transition);
         return transitionSet;
     }
 
@@ -413,7 +420,7 @@ public class SkinUtils {
     }
 
     public static boolean hasPermission(Context context, String permission){
-        return androidx.core.content.a_2.a(context, permission)
+        return ContextCompat.checkSelfPermission(context, permission)
                 == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -422,7 +429,7 @@ public class SkinUtils {
      * Scheduling again replaces the pending alarm instead of adding a second one.
      */
     static void scheduleNotification(Context context){
-        boolean enabled = PreferenceStore.getBoolean2(context,
+        boolean enabled = PreferenceStore.getBoolean(context,
                 "NOTIFICATION_ON", true);
         if (!enabled) return;
         Calendar calendar = Calendar.getInstance();
@@ -433,7 +440,7 @@ public class SkinUtils {
         calendar.set(Calendar.MINUTE,  0);
         calendar.set(Calendar.SECOND,  0);
         calendar.set(Calendar.MILLISECOND,  0);
-        boolean isFirstRun = PreferenceStore.getBoolean2(context,
+        boolean isFirstRun = PreferenceStore.getBoolean(context,
                 "FIRST_NOTIFICATION", true);
         if (isFirstRun) {
             calendar.add(Calendar.DATE, 1);
@@ -490,7 +497,7 @@ public class SkinUtils {
      * height.
      */
     public static Bitmap loadDrawableBitmap(Context context, int drawableId, int width, int height) {
-        Drawable drawable = b.h.a.a.k.a(context.getResources(), drawableId, context.getTheme());
+        Drawable drawable = VectorDrawableCompat.create(context.getResources(), drawableId, context.getTheme());
         Bitmap bitmap;
         try {
             bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -503,7 +510,7 @@ public class SkinUtils {
         return bitmap;
     }
 
-    private static void openMarketDetails(Activity activity, String applicationId) {
+    static void openMarketDetails(Activity activity, String applicationId) {
         Intent marketIntent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("market://details?id=" + applicationId));
         // The store-open event is logged only when a store activity actually starts.
@@ -528,7 +535,7 @@ public class SkinUtils {
             imagePath.mkdirs();
             File imageFile = new File(imagePath, "shared_image.png");
             fos = new FileOutputStream(imageFile);
-            String skinName = skinEntry.imageName;
+            String skinName = skinEntry.fileName;
             // The image name must hold an integer between the first "f" and ".png". That number
             // counts from 0, while cropSkinFrame counts from 1, hence the +1. For example,
             // "f4.png" crops frame 5. If the text is not a number, NumberFormatException is
@@ -733,11 +740,11 @@ public class SkinUtils {
         if (jsonSkin.getId() == 0) hashtag = activity.getString(R.string.app_name_hash);
         else hashtag = jsonSkin.getHashtag();
         String url = activity.getString(R.string.app_url, "ralvitra.herobrineskins");
-        androidx.core.app.k.a(activity)
-                .b(String.format(activity.getString(R.string.share_app_default_text), hashtag, url))
-                .a("text/plain")
-                .a(R.string.share_via)
-                .c();
+        ShareCompat.IntentBuilder.from(activity)
+                .setText(String.format(activity.getString(R.string.share_app_default_text), hashtag, url))
+                .setType("text/plain")
+                .setChooserTitle(R.string.share_via)
+                .startChooser();
     }
 
     static String formatFileSize(String videoPath){

@@ -1,5 +1,6 @@
 package ralvitra.constructor;
 
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
@@ -38,7 +39,7 @@ public class SkinWidget extends AppWidgetProvider {
      */
     private void loadItems(Context context) {
         // load the saved pack; 0 means the default pack
-        int cur = PreferenceStore.getInt2(context, "PACK_TYPE", 0);
+        int cur = PreferenceStore.getInt(context, "PACK_TYPE", 0);
         if (cur == 0) {
             this.items = SkinCatalog.createEntries();
 
@@ -178,7 +179,7 @@ public class SkinWidget extends AppWidgetProvider {
 
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
                 R.layout.widget_skin);
-        int cur = PreferenceStore.getInt2(context, "PACK_TYPE", 0);
+        int cur = PreferenceStore.getInt(context, "PACK_TYPE", 0);
         JsonSkin skin = new JsonSkin(0, context.getString(R.string.default_pack), null);
         if (cur == 0) {
             this.items = SkinCatalog.createEntries();
@@ -230,7 +231,7 @@ public class SkinWidget extends AppWidgetProvider {
             }
                 // When getScreenArea returns -1, no preview bitmap is set.
                 if (maximumAcceptedFileSize != -1) {
-                    final File file = new File(folder, item.previewFile);
+                    final File file = new File(folder, item.previewName);
                     final int previewSize = SkinUtils.dpToPx(context, 200);
                     Bitmap toSet = BitmapUtils.decodeScaledBitmap(file.getPath(), previewSize);
                     if (toSet != null) {
@@ -326,7 +327,7 @@ public class SkinWidget extends AppWidgetProvider {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             views.setImageViewResource(view, resId);
         } else {
-            Drawable drawable = b.h.a.a.k.a(context.getResources(), resId, context.getTheme());
+            Drawable drawable = VectorDrawableCompat.create(context.getResources(), resId, context.getTheme());
             if (drawable != null) {
                 Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);

@@ -21,7 +21,7 @@ class StorageDownloadClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if(ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0)
-            Global.openMarketDetails(context, packName);
+            SkinUtils.saveVideoToGallery(context, packName);
         else
             ActivityCompat.requestPermissions(context, new String[] {
                 "android.permission.WRITE_EXTERNAL_STORAGE"

@@ -17,6 +17,6 @@ class VideoShareClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Global.shareVideo(context, packName);
+        SkinUtils.shareVideo(context, packName);
     }
 }

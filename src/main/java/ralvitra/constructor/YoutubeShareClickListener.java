@@ -17,6 +17,6 @@ class YoutubeShareClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Global.shareVideoToYoutube(context, packName);
+        SkinUtils.shareVideoToYoutube(context, packName);
     }
 }

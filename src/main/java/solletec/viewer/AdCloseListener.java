@@ -1,12 +1,13 @@
 package solletec.viewer;
 
+import ralvitra.constructor.MainActivity;
 import com.google.android.gms.ads.AdListener;
 
 /** Notifies the ad manager and finishes the activity when the ad closes. */
 class AdCloseListener extends AdListener {
-    final View3DActivity activity;
+    final MainActivity activity;
 
-    AdCloseListener(View3DActivity activity) {
+    AdCloseListener(MainActivity activity) {
         this.activity = activity;
     }
 

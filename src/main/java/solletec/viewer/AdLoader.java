@@ -1,15 +1,17 @@
 package solletec.viewer;
 
+import ralvitra.constructor.AdUnitIds;
+import ralvitra.constructor.MainActivity;
 import android.app.Activity;
 import android.widget.LinearLayout;
 
 /**
  * Loads the banner ad into the activity's ad view.
  */
-class AdLoader implements Runnable {
-    final View3DActivity activity;
+public class AdLoader implements Runnable {
+    final MainActivity activity;
 
-    AdLoader(View3DActivity activity_) {
+    public AdLoader(MainActivity activity_) {
         activity = activity_;
     }
 
@@ -19,6 +21,6 @@ class AdLoader implements Runnable {
         // ClassCastException.
         AdManager.getInstance().loadBanner(activity,
                 (LinearLayout) activity.findViewById(Ids.ad_view),
-                activity.adUnitId);
+                AdUnitIds.bannerAdUnitId);
     }
 }

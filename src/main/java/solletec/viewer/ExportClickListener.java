@@ -1,5 +1,6 @@
 package solletec.viewer;
 
+import ralvitra.constructor.MainActivity;
 import android.view.View;
 
 import androidx.core.app.ActivityCompat;
@@ -7,9 +8,9 @@ import androidx.core.content.ContextCompat;
 
 /** Handles the save button click, requesting storage permission when needed. */
 class ExportClickListener implements View.OnClickListener {
-    final View3DActivity activity;
+    final MainActivity activity;
 
-    ExportClickListener(View3DActivity activity) {
+    ExportClickListener(MainActivity activity) {
         this.activity = activity;
     }
 
@@ -20,7 +21,7 @@ class ExportClickListener implements View.OnClickListener {
         if (ContextCompat.checkSelfPermission(
             activity,
             "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
-            activity.saveSkin();
+            activity.saveViewerImage();
         } else {
             ActivityCompat.requestPermissions(activity,
                     new String[]{

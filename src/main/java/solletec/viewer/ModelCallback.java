@@ -1,9 +1,9 @@
 package solletec.viewer;
 
 /**
- * Receives one of two outcomes: onComplete or onCancel.
+ * Receives one of two outcomes: onComplete or onRewarded.
  */
 public interface ModelCallback {
     void onComplete();
-    void onCancel();
+    void onRewarded();
 }

@@ -1,14 +1,15 @@
 package solletec.viewer;
 
+import ralvitra.constructor.MainActivity;
 import android.view.View;
 
 import java.util.Map;
 
 /** Applies the rotations stored at the clicked view's tag index. */
 class PartClickListener implements View.OnClickListener {
-    final View3DActivity activity;
+    final MainActivity activity;
 
-    PartClickListener(View3DActivity activity) {
+    PartClickListener(MainActivity activity) {
         this.activity = activity;
     }
 
@@ -17,6 +18,6 @@ class PartClickListener implements View.OnClickListener {
         // The tag must be an Integer index into activity.rotations. A missing tag throws on
         // unboxing.
         int clickedIndex = (Integer) v.getTag();
-        activity.renderer.applyRotations((Map) activity.rotations.get(clickedIndex));
+        activity.renderer.applyRotations((Map) activity.mapList.get(clickedIndex));
     }
 }

@@ -14,9 +14,9 @@ public class SkinDialogs {
         // No dialog is shown for an activity that is already finishing.
         if (activity.isFinishing()) return;
         final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
-        builder.b(StringResources.permission_msg);
-        builder.b(StringResources.allow, new AppSettingsClickListener(activity));
-        builder.a(StringResources.refuse, new DismissOnClickListener());
+        builder.setMessage(StringResources.permission_msg);
+        builder.setPositiveButton(StringResources.allow, new AppSettingsClickListener(activity));
+        builder.setNegativeButton(StringResources.refuse, new DismissOnClickListener());
         // Back press and outside taps cannot close this dialog, so the user has to press one of
         // its buttons.
         builder.setCancelable(false);
@@ -30,12 +30,12 @@ public class SkinDialogs {
         // view itself.
         final View dialogLayout = activity.getLayoutInflater().inflate(Layouts.dialog_save, root, false);
         builder.setView(dialogLayout);
-        builder.c(solletec.viewer.StringResources.dialog_save);
+        builder.setTitle(solletec.viewer.StringResources.dialog_save);
         final EditText filenameField = dialogLayout.findViewById(Ids.et_filename);
         // The name is only a suggestion the user can edit. The listener appends the extension.
         filenameField.setText(name);
-        builder.a(solletec.viewer.StringResources.extwo_n, new CloseOnClickListener());
-        builder.b(solletec.viewer.StringResources.save, new NoOpOnClickListener());
+        builder.setNegativeButton(solletec.viewer.StringResources.extwo_n, new CloseOnClickListener());
+        builder.setPositiveButton(solletec.viewer.StringResources.save, new NoOpOnClickListener());
 
         final androidx.appcompat.app.AlertDialog dialog = builder.create();
         // show() must come before getButton(), because the dialog's buttons only exist once it has

@@ -1,18 +1,19 @@
 package solletec.viewer;
 
+import ralvitra.constructor.MainActivity;
 import android.view.View;
 
 /** Forwards the click to the activity's settings action. */
 class ToolbarClickListener implements View.OnClickListener {
-    final View3DActivity activity;
+    final MainActivity activity;
 
-    ToolbarClickListener(View3DActivity activity) {
+    ToolbarClickListener(MainActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
         // The clicked view is ignored; every click opens settings.
-        activity.openSettings();
+        activity.showSettings();
     }
 }

@@ -1,12 +1,12 @@
 package ralvitra.constructor.download;
 
-import com.crashlytics.android.a.b_2;
-import com.crashlytics.android.a.t;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
 
-import e.D;
-import e.H;
-import e.K;
-import e.f_2;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,40 +74,39 @@ public class SkinDownloader extends Thread {
     }
 
     /**
-     * Returns "success", "fail" or "timeout"; the URL is the fixed host prefix plus fileUrl.
+     * Returns "success", "fail" or "timeout"; the URL is the base URL (property skins.storage.url) plus fileUrl.
      */
     private String downloadFile(String fileUrl, String fileName) {
         // HTTP client with 30-second timeouts
-        D.Builder clientBuilder = new D.Builder();
-        clientBuilder.a(30L, TimeUnit.SECONDS);
-        clientBuilder.b(30L, TimeUnit.SECONDS);
-        clientBuilder.c(30L, TimeUnit.SECONDS);
-        D httpClient = clientBuilder.a();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.connectTimeout(30L, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30L, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(30L, TimeUnit.SECONDS);
+        OkHttpClient httpClient = clientBuilder.build();
         // GET request for the file on the resource server
-        H.Builder requestBuilder = new H.Builder();
-        requestBuilder.b("https://storage.example/" + fileUrl);
-        requestBuilder.b();
-        H request = requestBuilder.a();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(System.getProperty("skins.storage.url", "https://storage.example/") + fileUrl);
+        requestBuilder.get();
+        Request request = requestBuilder.build();
 
-        f_2 call = httpClient.a(request);
-        K response;
+        Call call = httpClient.newCall(request);
+        Response response;
 
         try {
             response = call.execute();
             // && binds tighter than ||, so any code other than 200 or 201, or a null body, fails.
-            if (response.l() != 200 &&
-                    response.l() != 201 || response.j() == null) {
-                t event = new t("changePack");
-                event.a("error_download", "downloadFile response"+fileName+",file url- "+fileUrl+",res_code- "+response.l());
-                b_2.y().a(event);
+            if (response.code() != 200 &&
+                    response.code() != 201 || response.body() == null) {
+                CustomEvent event = new CustomEvent("changePack");
+                event.putCustomAttribute("error_download", "downloadFile response"+fileName+",file url- "+fileUrl+",res_code- "+response.code());
+                Answers.getInstance().logCustom(event);
                 return "fail";
             }
-            long fileLength = response.j().k();
-            response.n();
+            long fileLength = response.body().contentLength();
             InputStream is = null;
             FileOutputStream fos = null;
             try {
-                is = response.j().j();
+                is = response.body().byteStream();
                 String filePath = saveDir + File.separator + fileName;
                 fos = new FileOutputStream(filePath);
                 byte[] data = new byte[2048];
@@ -138,9 +137,9 @@ public class SkinDownloader extends Thread {
             return "timeout";
         } catch (IOException e) {
             e.printStackTrace();
-            t event = new t("changePack");
-            event.a("error_download", "downloadFile IOException"+fileName+", file url - "+fileUrl);
-            b_2.y().a(event);
+            CustomEvent event = new CustomEvent("changePack");
+            event.putCustomAttribute("error_download", "downloadFile IOException"+fileName+", file url - "+fileUrl);
+            Answers.getInstance().logCustom(event);
             return "fail";
         }
     }

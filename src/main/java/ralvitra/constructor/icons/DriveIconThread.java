@@ -6,13 +6,13 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
-import com.crashlytics.android.a.b_2;
-import com.crashlytics.android.a.t;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
 
-import e.D;
-import e.H;
-import e.K;
-import e.f_2;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -123,27 +123,26 @@ public class DriveIconThread<T> extends HandlerThread {
     // Downloads the remote file into path; failures are reported to Crashlytics
     private boolean downloadFile(String fileKey, String path) {
         // Returns true only after the whole body has been copied to path.
-        D client = new D();
-        H.Builder builder = new H.Builder();
-        builder.b("https://storage.example/" + fileKey);
-        builder.b();
-        f_2 call = client.a(builder.a());
+        OkHttpClient client = new OkHttpClient();
+        Request.Builder builder = new Request.Builder();
+        builder.url(System.getProperty("skins.storage.url", "https://storage.example/") + fileKey);
+        builder.get();
+        Call call = client.newCall(builder.build());
         try {
-            K response = call.execute();
-            int code = response.l();
+            Response response = call.execute();
+            int code = response.code();
             // Any status other than 200 or 201 returns false before the file is created.
-            if ((code != 200 && code != 201) || response.j() == null) {
-                b_2 crashlytics = b_2.y();
-                t container = new t("changePack");
-                container.a("error_download", "Error with download , pack - " + path + ", file url - " + fileKey + ", response code - " + code);
-                crashlytics.a(container);
+            if ((code != 200 && code != 201) || response.body() == null) {
+                Answers crashlytics = Answers.getInstance();
+                CustomEvent container = new CustomEvent("changePack");
+                container.putCustomAttribute("error_download", "Error with download , pack - " + path + ", file url - " + fileKey + ", response code - " + code);
+                crashlytics.logCustom(container);
                 return false;
             }
-            response.n();
             InputStream input = null;
             FileOutputStream output = null;
             try {
-                input = response.j().j();
+                input = response.body().byteStream();
                 output = new FileOutputStream(path);
                 // Copies in 2048-byte chunks until read returns -1.
                 byte[] buffer = new byte[2048];
@@ -171,16 +170,16 @@ public class DriveIconThread<T> extends HandlerThread {
             return true;
         } catch (SocketTimeoutException e) {
             e.printStackTrace();
-            b_2 crashlytics = b_2.y();
-            t container = new t("changePack");
-            container.a("error_download", "Timeout with download , pack - " + path + ", file url - " + fileKey);
-            crashlytics.a(container);
+            Answers crashlytics = Answers.getInstance();
+            CustomEvent container = new CustomEvent("changePack");
+            container.putCustomAttribute("error_download", "Timeout with download , pack - " + path + ", file url - " + fileKey);
+            crashlytics.logCustom(container);
         } catch (IOException e) {
             e.printStackTrace();
-            b_2 crashlytics = b_2.y();
-            t container = new t("changePack");
-            container.a("error_download", "Error with download , pack - " + path + ", file url - " + fileKey);
-            crashlytics.a(container);
+            Answers crashlytics = Answers.getInstance();
+            CustomEvent container = new CustomEvent("changePack");
+            container.putCustomAttribute("error_download", "Error with download , pack - " + path + ", file url - " + fileKey);
+            crashlytics.logCustom(container);
         }
         return false;
     }
