@@ -281,9 +281,8 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
             removeViewer();
         }
 
-        // prevState is fixed at 0, so back from settings always lands on the full list, even when
-        // settings were opened from favorites.
-        prevState = 0;
+        // Remembers the caller so returnToPackHome can go back to favorites when they were open.
+        prevState = viewState;
         viewState = 5;
         toolbarTitle.setText(R.string.settings);
         backButton.setVisibility(View.VISIBLE);
@@ -1798,6 +1797,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
         } else {
             showHome();
             SkinUtils.cancelNotification(this);
+            SkinUtils.updateSkinWidget(this);
             // Reloads currentPack, currentItems and mapsBitmap from the id stored above before the
             // theme and grid use them.
             loadSelectedPack();
@@ -1896,23 +1896,10 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
         VectorDrawableCompat icon = VectorDrawableCompat.create(getResources(), R.drawable.ic_star_black, getTheme());
 
         LinkedHashSet<SkinEntry> list = new LinkedHashSet<>();
-        String prefKey;
 
-        // Favorites are kept per pack. The default pack uses "FAVORITE_LIST", and other packs use
-        // their Base64-decoded name. loadFavorites reads them back under
-        // SkinUtils.getSkinDisplayName(currentPack), so the two keys have to agree.
-        if (currentPack.getId() != 0) {
-            String name = currentPack.getName();
-            try {
-                byte[] data = Base64.decode(name, Base64.DEFAULT);
-                prefKey = new String(data, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-                prefKey = currentPack.getName();
-            }
-        } else {
-            prefKey = "FAVORITE_LIST";
-        }
+        // Favorites are kept per pack, under the key loadFavorites and SkinPagerAdapter read them
+        // back with: "FAVORITE_LIST" for the default pack, the stored name for other packs.
+        String prefKey = SkinUtils.getSkinDisplayName(currentPack);
 
         String json = PreferenceStore.getString(this, prefKey, null);
 

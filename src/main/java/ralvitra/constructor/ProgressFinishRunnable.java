@@ -12,6 +12,7 @@ class ProgressFinishRunnable implements Runnable {
     @Override
     public void run() {
         SkinUtils.cancelNotification(this.task.activity);
+        SkinUtils.updateSkinWidget(this.task.activity);
         this.task.activity.viewerContainer.removeView(this.task.activity.viewer);
         this.task.activity.viewer = null;
         StringBuilder sb = new StringBuilder();

@@ -34,14 +34,13 @@ public class SkinPart {
     private final FloatBuffer outerTexture;
     private final float[] pickColour;
     private final int highlightColour;
-    private final boolean textured;
     private Bitmap pendingTexture;
     private int[] textureId;
 
-    public SkinPart(int highlightColour, short[] i, float[] v, float[] n, float[] s, float[] t, float[] c, String name, boolean textured) {
+    public SkinPart(int highlightColour, short[] i, float[] v, float[] n, float[] s, float[] t, float[] c, String name, boolean extraVisible) {
         this.name = name;
         this.highlightColour = highlightColour;
-        this.textured = textured;
+        this.extraVisible = extraVisible;
         int part = 0;
         while (!ModelData.model[part].equals(name)) part++;
         pickColour = new float[]{c[part * 3], c[part * 3 + 1], c[part * 3 + 2]};
@@ -110,7 +109,7 @@ public class SkinPart {
     }
 
     private void drawBox(GL10 gl, boolean picking, FloatBuffer vertices, FloatBuffer texture) {
-        if (picking || !textured) {
+        if (picking) {
             gl.glDisable(GL10.GL_TEXTURE_2D);
             gl.glColor4f(pickColour[0], pickColour[1], pickColour[2], 1f);
         } else {
