@@ -3,7 +3,7 @@ package ralvitra.constructor;
 import android.view.View;
 
 /**
- * The rating dialog's other button
+ * The rating dialog's other button: closes it and leaves the app.
  */
 class CancelClickListener implements View.OnClickListener {
     final MainActivity activity;
@@ -15,5 +15,6 @@ class CancelClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         this.activity.dialog.dismiss();
+        this.activity.finish();
     }
 }

@@ -3,7 +3,7 @@ package ralvitra.constructor;
 import android.view.View;
 
 /**
- * The exit dialog's other button
+ * The exit dialog's other button: closes it and stays.
  */
 class CloseClickListener implements View.OnClickListener {
     final MainActivity activity;

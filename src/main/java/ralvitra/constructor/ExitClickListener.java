@@ -3,7 +3,7 @@ package ralvitra.constructor;
 import android.view.View;
 
 /**
- * The exit dialog's button that says yes to leaving
+ * The exit dialog's button that says yes to leaving: closes it and leaves the app.
  */
 class ExitClickListener implements View.OnClickListener {
     final MainActivity activity;
@@ -15,5 +15,6 @@ class ExitClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         this.activity.dialog.dismiss();
+        this.activity.finish();
     }
 }

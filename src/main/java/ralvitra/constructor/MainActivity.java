@@ -1008,7 +1008,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
         // applied only once. When the pack switcher is open, its grid item at the pack's index is
         // refreshed first. An index of -1 means the pack is not in the list.
         if (packList.size() > 0){
-            for (JsonSkin pack : packList){
+            for (JsonSkin pack : new ArrayList<>(packList)){
                 if (viewState == 6){
                     int position = SkinManager.getInstance().indexOfSkin(pack);
 
@@ -1769,7 +1769,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
                 String folderName = "i" + i + ".png";
                 String imageName = "f" + i + ".png";
 
-                currentItems.add(new SkinEntry(name, folderName, imageName));
+                extraList.add(new SkinEntry(name, folderName, imageName));
             }
 
             extra = new File(loadFolder + "/preview");

@@ -10,8 +10,9 @@ import solletec.viewer.SkinBitmapConverter;
 import solletec.viewer.SkinRenderer;
 
 /**
- * Renders a preview for each item whose file is missing. Saving happens on separate threads, and
- * progress and completion are posted to the UI thread.
+ * Renders a preview for each item whose file is missing and saves it on this thread, so every
+ * preview is written before completion is posted. Progress and completion are posted to the UI
+ * thread.
  */
 class SkinRenderTask implements Runnable {
     final RenderActivity activity;
@@ -50,10 +51,9 @@ class SkinRenderTask implements Runnable {
                 }
                 skinRenderer.setTexture(cropSkinFrame);
                 Bitmap captureBitmap = skinRenderer.captureBitmap();
-                // The crop is freed once captured. The captured bitmap belongs to the save thread
-                // from here on.
+                // The crop is freed once captured. The captured bitmap is recycled by the save.
                 cropSkinFrame.recycle();
-                new Thread(this.activity.new SaveRunnable(captureBitmap, skinEntry.previewName)).start();
+                this.activity.new SaveRunnable(captureBitmap, skinEntry.previewName).run();
                 // The screen is cleared before the next item is drawn.
                 skinRenderer.clearScreen();
                 // Only rendered items post progress, so skipped items leave no update.

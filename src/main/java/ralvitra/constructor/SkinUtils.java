@@ -713,7 +713,7 @@ public class SkinUtils {
         for(i=bitmap.getWidth()-1; i>=smallX; i--){
             for(j=bitmap.getHeight()-1; j>=smallY; j--){
                 if(pixels[i+(bitmap.getWidth()*j)] != Color.TRANSPARENT){ // try pixel at (i,j)
-                    largeX = i;
+                    largeX = i + 1;
                     break outerloop;
                 }
             }
@@ -724,7 +724,7 @@ public class SkinUtils {
         for(j=bitmap.getHeight()-1; j>=smallY; j--){
             for(i=bitmap.getWidth()-1; i>=smallX; i--){
                 if(pixels[i+(bitmap.getWidth()*j)] != Color.TRANSPARENT){ // try pixel at (i,j)
-                    largeY = j;
+                    largeY = j + 1;
                     break outerloop;
                 }
             }

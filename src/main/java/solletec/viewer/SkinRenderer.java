@@ -87,9 +87,9 @@ public class SkinRenderer implements GLSurfaceView.Renderer {
      * render thread, it would never return. An interrupt does not end the wait.
      */
     private Bitmap awaitCapture() {
-        captureRequested = true;
         // Cleared first so an earlier capture is not returned.
         capturedBitmap = null;
+        captureRequested = true;
         while (true) {
             Bitmap b = capturedBitmap;
             if (b != null)

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
+
 import com.google.android.gms.ads.MobileAds;
 
 import org.robolectric.Robolectric;
@@ -14,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import solletec.viewer.AdManager;
@@ -23,9 +26,10 @@ final class TestSupport {
     private TestSupport() {
     }
 
-    /** Static state that outlives one test's application: the preferences and the ads. */
+    /** Static state that outlives one test's application: preferences, ads, FileProvider roots. */
     static void reset() {
         ReflectionHelpers.setStaticField(PreferenceStore.class, "prefs", null);
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         ReflectionHelpers.setStaticField(AdManager.class, "instance", null);
         MobileAds.fillForTests(false);
     }
