@@ -1,6 +1,7 @@
 package ralvitra.constructor;
 
 import com.google.android.gms.ads.AdListener;
+
 import solletec.viewer.AdManager;
 
 class AdClosedCallback extends AdListener {

@@ -1,6 +1,7 @@
 package ralvitra.constructor;
 
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
+
 import ralvitra.herobrineskins.R;
 
 class MainVideoListener implements ScreenRecorder.VideoListener {

@@ -1,6 +1,5 @@
 package ralvitra.constructor;
 
-import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
@@ -15,6 +14,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.Toast;
+
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,7 +32,6 @@ import ralvitra.herobrineskins.R;
 public class SkinWidget extends AppWidgetProvider {
 
     private List<SkinEntry> items = new ArrayList<>();
-
 
     /**
      * Uses the same pack selection as updateWidget. PACK_TYPE 0 or no saved packs gives the
@@ -66,7 +66,6 @@ public class SkinWidget extends AppWidgetProvider {
                 this.items = SkinCatalog.createEntries();
             }
         }
-
 
     }
 
@@ -168,7 +167,6 @@ public class SkinWidget extends AppWidgetProvider {
         }
         updateWidget(context, AppWidgetManager.getInstance(context), appWidgetId, pos);
     }
-
 
     /**
      * Rebuilds the whole widget. With a complete preview cache it shows entry pos with arrows and

@@ -1,7 +1,8 @@
 package solletec.viewer;
 
-import ralvitra.constructor.MainActivity;
 import com.google.android.gms.ads.AdListener;
+
+import ralvitra.constructor.MainActivity;
 
 /** Notifies the ad manager and finishes the activity when the ad closes. */
 class AdCloseListener extends AdListener {

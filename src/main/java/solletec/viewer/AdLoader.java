@@ -1,9 +1,10 @@
 package solletec.viewer;
 
-import ralvitra.constructor.AdUnitIds;
-import ralvitra.constructor.MainActivity;
 import android.app.Activity;
 import android.widget.LinearLayout;
+
+import ralvitra.constructor.AdUnitIds;
+import ralvitra.constructor.MainActivity;
 
 /**
  * Loads the banner ad into the activity's ad view.

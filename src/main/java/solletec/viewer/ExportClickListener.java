@@ -1,10 +1,11 @@
 package solletec.viewer;
 
-import ralvitra.constructor.MainActivity;
 import android.view.View;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+
+import ralvitra.constructor.MainActivity;
 
 /** Handles the save button click, requesting storage permission when needed. */
 class ExportClickListener implements View.OnClickListener {

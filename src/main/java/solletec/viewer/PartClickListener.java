@@ -1,9 +1,10 @@
 package solletec.viewer;
 
-import ralvitra.constructor.MainActivity;
 import android.view.View;
 
 import java.util.Map;
+
+import ralvitra.constructor.MainActivity;
 
 /** Applies the rotations stored at the clicked view's tag index. */
 class PartClickListener implements View.OnClickListener {

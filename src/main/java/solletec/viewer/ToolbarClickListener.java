@@ -1,7 +1,8 @@
 package solletec.viewer;
 
-import ralvitra.constructor.MainActivity;
 import android.view.View;
+
+import ralvitra.constructor.MainActivity;
 
 /** Forwards the click to the activity's settings action. */
 class ToolbarClickListener implements View.OnClickListener {

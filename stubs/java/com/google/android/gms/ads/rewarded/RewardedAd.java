@@ -1,5 +1,5 @@
 // Stand-in for the ad service's SDK: a rewarded ad. Shown, it is watched to its end at once: it
-// opens, gives its reward and closes.
+// gives its reward and closes.
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
@@ -28,17 +28,7 @@ public class RewardedAd {
     public void show(Activity activity, RewardedAdCallback callback) {
         if (!loaded) return;
         loaded = false;
-        callback.onRewardedAdOpened();
         callback.onUserEarnedReward(new RewardItem() {
-            @Override
-            public String getType() {
-                return "reward";
-            }
-
-            @Override
-            public int getAmount() {
-                return 1;
-            }
         });
         callback.onRewardedAdClosed();
     }
