@@ -1,7 +1,5 @@
 package ralvitra.constructor;
 
-import android.widget.Toast;
-
 /**
  * Shows the pack switcher once the pack list has arrived, or the failure's message.
  */
@@ -14,11 +12,12 @@ class DownloadCallback implements SkinManager.DownloadListener {
 
     @Override
     public void onDownloadComplete() {
-        this.activity.runOnUiThread(() -> MainActivity.access$4400(this.activity, SkinManager.getInstance().getSkins()));
+        this.activity.runOnUiThread(new PackSwitcherTask(this.activity));
     }
 
     @Override
     public void onDownloadFailed(int message) {
-        this.activity.runOnUiThread(() -> Toast.makeText(this.activity, message, Toast.LENGTH_LONG).show());
+        // The activity's pack listener is always a UiPackListener.
+        this.activity.runOnUiThread(new LongToastTask((UiPackListener) this.activity.packListener, message));
     }
 }

@@ -17,8 +17,8 @@ import okhttp3.Response;
 
 /**
  * Runs on a thread of its own, started by SkinManager.downloadFile. It fetches remotePath from the
- * base URL (property skins.files.url), writes it to folder/fileName, and reloads the manager's skin list from that
- * file.
+ * base URL (property skins.files.url), writes it to folder/fileName, and reloads the manager's
+ * skin list from that file.
  */
 class SkinDownloadTask implements Runnable {
     final String remotePath;

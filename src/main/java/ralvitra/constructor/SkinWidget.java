@@ -33,6 +33,7 @@ public class SkinWidget extends AppWidgetProvider {
 
     private List<SkinEntry> items = new ArrayList<>();
 
+
     /**
      * Uses the same pack selection as updateWidget. PACK_TYPE 0 or no saved packs gives the
      * built-in entries, and an uncached pack resets the preference to 0.
@@ -66,6 +67,7 @@ public class SkinWidget extends AppWidgetProvider {
                 this.items = SkinCatalog.createEntries();
             }
         }
+
 
     }
 
@@ -167,6 +169,7 @@ public class SkinWidget extends AppWidgetProvider {
         }
         updateWidget(context, AppWidgetManager.getInstance(context), appWidgetId, pos);
     }
+
 
     /**
      * Rebuilds the whole widget. With a complete preview cache it shows entry pos with arrows and

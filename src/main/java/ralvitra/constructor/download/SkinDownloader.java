@@ -74,7 +74,8 @@ public class SkinDownloader extends Thread {
     }
 
     /**
-     * Returns "success", "fail" or "timeout"; the URL is the base URL (property skins.storage.url) plus fileUrl.
+     * Returns "success", "fail" or "timeout"; the URL is the base URL (property
+     * skins.storage.url) plus fileUrl.
      */
     private String downloadFile(String fileUrl, String fileName) {
         // HTTP client with 30-second timeouts

@@ -1,0 +1,18 @@
+package ralvitra.constructor;
+
+/**
+ * Posted to the UI thread by DownloadCallback once the pack list has arrived: shows the switcher
+ * with the manager's packs.
+ */
+class PackSwitcherTask implements Runnable {
+    final MainActivity activity;
+
+    PackSwitcherTask(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        MainActivity.access$4400(this.activity, SkinManager.getInstance().getSkins());
+    }
+}
