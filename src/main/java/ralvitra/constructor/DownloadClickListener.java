@@ -3,8 +3,7 @@ package ralvitra.constructor;
 import android.view.View;
 
 /**
- * Sends only the entry's file name and remote path to the pager's click listener, not the entry
- * itself.
+ * Sends only the entry's file name and name to the pager's click listener, not the entry itself.
  */
 class DownloadClickListener implements View.OnClickListener {
     final SkinPagerAdapter pager;

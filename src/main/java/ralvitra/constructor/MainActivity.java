@@ -707,7 +707,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
             savedList = PreferenceStore.parseSkinEntrySet(json);
         }
 
-        // A null result from parseBaSet leaves the grid unchanged.
+        // A null result from parseSkinEntrySet leaves the grid unchanged.
         if (savedList != null) {
             showList(new ArrayList<>(savedList));
         }

@@ -93,7 +93,7 @@ public class NavigationTest {
     }
 
     private void addStore() throws Exception {
-        SkinsTest.addViewer(app, "com.example.store", "market", null);
+        SkinsTest.addViewer(app, "com.example.store", Intent.ACTION_VIEW, "market", null);
     }
 
     private MainActivity restart() {

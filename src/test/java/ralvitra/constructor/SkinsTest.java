@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -205,7 +206,7 @@ public class SkinsTest {
         page.findViewById(R.id.btn_edit).performClick();
         assertEquals(string(R.string.error_missing_market), ShadowToast.getTextOfLatestToast());
 
-        addViewer(app, "com.example.store", "market", null);
+        addViewer(app, "com.example.store", Intent.ACTION_VIEW, "market", null);
         int[] buttons = {R.id.btn_edit, R.id.btn_wardrobe, R.id.btn_paper};
         int[] ids = {R.string.editor_id, R.string.wardrobe_id, R.string.paper_id};
         for (int i = 0; i < 3; i++) {
@@ -214,28 +215,37 @@ public class SkinsTest {
                     shadowOf(activity).getNextStartedActivity().getDataString());
         }
 
-        PackageInfo editor = new PackageInfo();
-        editor.packageName = string(R.string.editor_id);
-        shadowOf(app.getPackageManager()).installPackage(editor);
-        addViewer(app, editor.packageName, null, "image/png");
+        // All three apps installed: each takes only its own action, so each button reaches its app.
+        int[] actions = {R.string.editor_intent, R.string.wardrobe_intent, R.string.paper_intent};
+        for (int i = 0; i < 3; i++) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = string(ids[i]);
+            shadowOf(app.getPackageManager()).installPackage(info);
+            addViewer(app, info.packageName, string(actions[i]), null, "image/png");
+        }
         activity.onBackPressed();
         open(activity, 1);
         page = page(activity);
         edit = page.findViewById(R.id.tv_edit);
         assertEquals(string(R.string.detail_edit), edit.getText().toString());
         assertEquals(app.getColor(R.color.white), edit.getCurrentTextColor());
-        page.findViewById(R.id.btn_edit).performClick();
-        Intent sent = shadowOf(activity).getNextStartedActivity();
-        assertEquals("content://ralvitra.herobrineskins/images/shared_image.png", sent.getDataString());
-        assertEquals("image/png", sent.getType());
-        assertTrue((sent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        for (int i = 0; i < 3; i++) {
+            page.findViewById(buttons[i]).performClick();
+            Intent sent = shadowOf(activity).getNextStartedActivity();
+            List<ResolveInfo> takers = app.getPackageManager().queryIntentActivities(sent, 0);
+            assertEquals(1, takers.size());
+            assertEquals(string(ids[i]), takers.get(0).activityInfo.packageName);
+            assertEquals("content://ralvitra.herobrineskins/images/shared_image.png", sent.getDataString());
+            assertEquals("image/png", sent.getType());
+            assertTrue((sent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        }
         assertEquals(64, BitmapFactory.decodeFile(app.getCacheDir() + "/images/shared_image.png").getWidth());
     }
 
-    /** Installs an activity of the given app that views the given scheme or type. */
-    static void addViewer(Application app, String packageName, String scheme, String type) throws Exception {
+    /** Installs an activity of the given app that takes the action for the given scheme or type. */
+    static void addViewer(Application app, String packageName, String action, String scheme, String type) throws Exception {
         ComponentName component = new ComponentName(packageName, packageName + ".Open");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        IntentFilter filter = new IntentFilter(action);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         if (scheme != null) filter.addDataScheme(scheme);
         if (type != null) filter.addDataType(type);
