@@ -18,6 +18,7 @@ class AddViewTask implements Runnable {
 
     @Override
     public void run() {
+        if (!this.referencesFilterStrategy.isCurrent()) return;
         this.slot.addView(this.view);
         // Read after addView, which gives the child LinearLayout params, so the cast holds. Weight
         // 1 on each child splits the free space equally among them.

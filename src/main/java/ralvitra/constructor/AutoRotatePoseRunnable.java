@@ -16,6 +16,7 @@ class AutoRotatePoseRunnable implements Runnable {
 
     @Override
     public void run() {
+        if (!this.owner.isCurrent()) return;
         this.owner.activity.glView.setAutoRotate(true);
         // Tags are Integer indices set by PoseButtonsLoader, so tag 0 is the first pose.
         this.layout.findViewWithTag(0).performClick();

@@ -161,6 +161,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
     private boolean isFavorite = false;
     boolean isClothesOn = true;
     private boolean pendingVideo = false;
+    private boolean pendingSave = false;
 
     private JsonSkin pendingSkin = null;
     private String pendingDir = null;
@@ -520,7 +521,9 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
 
             case PERMISSION_SWAP:
                 if (SkinUtils.isAllZero(grantResults)){
-                    saveViewerImage();
+                    // The result comes while paused, when glView draws no frame to capture:
+                    // onResume saves once glView runs again.
+                    pendingSave = true;
                 } else {
                     Toast.makeText(this, R.string.error_write_external_storage, Toast.LENGTH_LONG).show();
                 }
@@ -552,6 +555,11 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
 
         if (glView != null) {
             glView.onResume();
+        }
+
+        if (pendingSave) {
+            pendingSave = false;
+            saveViewerImage();
         }
     }
 

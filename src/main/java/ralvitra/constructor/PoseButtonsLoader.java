@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import java.util.HashMap;
 
 import ralvitra.herobrineskins.R;
+import solletec.viewer.SkinRenderer;
 
 /**
  * Builds one button per pose map and adds each view through runOnUiThread.
@@ -15,9 +16,17 @@ import ralvitra.herobrineskins.R;
 class PoseButtonsLoader implements Runnable {
 
     final MainActivity activity;
+    /** The viewer's renderer when the loader is made; leaving the viewer clears activity.renderer. */
+    final SkinRenderer renderer;
 
     PoseButtonsLoader(MainActivity activity) {
         this.activity = activity;
+        this.renderer = activity.renderer;
+    }
+
+    /** False once the viewer it loads for is gone: its buttons then go nowhere. */
+    boolean isCurrent() {
+        return activity.renderer == renderer;
     }
 
     @Override
@@ -27,13 +36,14 @@ class PoseButtonsLoader implements Runnable {
             int index = 0;
 
             for (HashMap map : activity.mapList) {
+                if (!isCurrent()) return;
                 View view = activity.getLayoutInflater().inflate(R.layout.item_pose_button, null);
                 ImageView poseImage = view.findViewById(R.id.pose_image);
                 // The tag is the pose's index in mapList, which PoseButtonClickListener reads
                 // back.
                 view.setTag(index);
                 view.setOnClickListener(activity.clickListener);
-                Bitmap bitmap = Bitmap.createBitmap(activity.renderer.captureWithRotations(map));
+                Bitmap bitmap = Bitmap.createBitmap(renderer.captureWithRotations(map));
                 int size = SkinUtils.dpToPx(activity, 56);
                 // Scales to 56dp high and keeps the aspect ratio. For example, a 200x400 render
                 // with size 147 becomes 73x147.

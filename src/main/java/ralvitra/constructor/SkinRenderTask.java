@@ -45,7 +45,7 @@ class SkinRenderTask implements Runnable {
             if (!new File(folder, skinEntry.previewName).exists()) {
                 // The frame number sits between the "f" and ".png" of the file name
                 Bitmap cropSkinFrame = SkinUtils.cropSkinFrame(this.activity.mapsBitmap, Integer.parseInt(skinEntry.fileName.substring(skinEntry.fileName.indexOf("f") + 1, skinEntry.fileName.indexOf(".png"))) + 1);
-                // Frames 32 pixels high are converted with "STEVE" before texturing.
+                // Frames 32 pixels high are converted to the 64x64 layout before texturing.
                 if (cropSkinFrame.getHeight() == 32) {
                     cropSkinFrame = SkinBitmapConverter.convertToLayout(cropSkinFrame);
                 }

@@ -35,6 +35,8 @@ public class SkinPart {
     private final float[] pickColour;
     private final int highlightColour;
     private Bitmap pendingTexture;
+    /** Kept for the next surface, whose new GL context has none of the old textures. */
+    private Bitmap texture;
     private int[] textureId;
 
     public SkinPart(int highlightColour, short[] i, float[] v, float[] n, float[] s, float[] t, float[] c, String name, boolean extraVisible) {
@@ -89,7 +91,13 @@ public class SkinPart {
 
     /** Kept as a copy and uploaded on the GL thread at the next draw. */
     public void setTexture(Bitmap bitmap) {
-        pendingTexture = bitmap.copy(Bitmap.Config.ARGB_8888, false);
+        pendingTexture = texture = bitmap.copy(Bitmap.Config.ARGB_8888, false);
+    }
+
+    /** Called for a new surface: the texture is made and uploaded again at the next draw. */
+    public void reloadTexture() {
+        textureId = null;
+        pendingTexture = texture;
     }
 
     public void draw(GL10 gl, boolean picking) {

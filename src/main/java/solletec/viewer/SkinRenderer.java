@@ -224,6 +224,11 @@ public class SkinRenderer implements GLSurfaceView.Renderer {
         gl.glDepthFunc(GL10.GL_LEQUAL);
 
         gl.glHint(GL10.GL_PERSPECTIVE_CORRECTION_HINT, GL10.GL_NICEST);
+
+        // A new surface, as after a pause, comes with a new context that lost the parts' textures.
+        if (parts != null)
+            for (SkinPart p : parts)
+                p.reloadTexture();
     }
 
     public void clearScreen() {

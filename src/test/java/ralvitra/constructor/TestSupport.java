@@ -36,10 +36,15 @@ final class TestSupport {
 
     /** Runs the main looper until the condition holds; fails after 60 s. */
     static void waitFor(BooleanSupplier condition) {
+        waitFor(condition, true);
+    }
+
+    /** Waits for the condition, running the main looper meanwhile or leaving its tasks queued. */
+    static void waitFor(BooleanSupplier condition, boolean runMainLooper) {
         long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
+            if (runMainLooper) shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
@@ -65,8 +70,11 @@ final class TestSupport {
         return launch(new Intent(Intent.ACTION_MAIN));
     }
 
+    /** The last home screen that main started, to pause and resume it as a phone does. */
+    static ActivityController<MainActivity> controller;
+
     static MainActivity main(Intent intent) {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         layout(controller.get());
         return controller.get();
     }

@@ -11,6 +11,8 @@ import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -33,12 +35,18 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.microedition.khronos.opengles.GL10;
 
 import ralvitra.herobrineskins.R;
 import solletec.viewer.SkinPart;
+import solletec.viewer.SkinRenderer;
 
 /** Issue 4: the previews, the 3D viewer with its poses and outer layer, saving and sharing its picture. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,15 +60,29 @@ public class ViewerTest {
 
     /** Opens skin 2's page from the grid, taps its 3D button and waits for the pose buttons. */
     static MainActivity openViewer() {
+        MainActivity main = skinPage();
+        tap3d(main);
+        return awaitPoses(main);
+    }
+
+    private static MainActivity skinPage() {
         MainActivity main = TestSupport.launch();
         ((SkinAdapter.GridViewHolder) main.recyclerView.findViewHolderForAdapterPosition(2)).skinImage.performClick();
         TestSupport.layout(main);
+        return main;
+    }
+
+    /** Taps the 3D button of skin 2's page. */
+    private static void tap3d(MainActivity main) {
         ViewGroup pager = main.findViewById(R.id.viewpager);
         String tag = TestSupport.string(R.string.transition_name, 2);
         for (int i = 0; i < pager.getChildCount(); i++) {
             View page = pager.getChildAt(i);
             if (tag.equals(page.findViewById(R.id.skin_image).getTag())) page.findViewById(R.id.btn_3d).performClick();
         }
+    }
+
+    private static MainActivity awaitPoses(MainActivity main) {
         LinearLayout poses = main.findViewById(R.id.pose_buttons);
         // The loader renders each pose, so the last one is on the model until the first is applied.
         TestSupport.waitFor(() -> poses.getChildCount() == main.mapList.size() && inPose(main, main.mapList.get(0)));
@@ -148,12 +170,18 @@ public class ViewerTest {
         save.performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
+        // The system's dialog pauses the activity, and the result comes before it resumes.
+        TestSupport.controller.pause();
         main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        TestSupport.controller.resume();
         assertEquals(TestSupport.string(R.string.error_write_external_storage), ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
 
+        save.performClick();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestSupport.controller.pause();
         main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        TestSupport.controller.resume();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         EditText name = dialog.findViewById(R.id.et_filename);
         assertEquals("photo_Herobrine King", name.getText().toString());
@@ -174,6 +202,60 @@ public class ViewerTest {
         again.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(again.isShowing());
+    }
+
+    @Test
+    public void newSurfaceAfterPauseUploadsSkinAgain() {
+        MainActivity main = openViewer();
+        SkinRenderer renderer = main.renderer;
+        TestSupport.controller.pause();
+        // The surface made on resume has a new GL context, without the old textures.
+        int[] uploads = {0};
+        GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[]{GL10.class}, (proxy, method, args) -> {
+            if (method.getName().equals("glTexImage2D")) uploads[0]++;
+            return method.getReturnType() == int.class ? 0 : method.getReturnType() == boolean.class ? false : null;
+        });
+        renderer.onSurfaceCreated(gl, null);
+        renderer.onSurfaceChanged(gl, 120, 240);
+        renderer.onDrawFrame(gl);
+        assertEquals(ReflectionHelpers.<SkinPart[]>getField(renderer, "parts").length, uploads[0]);
+        TestSupport.controller.resume();
+        assertNotNull(renderer.captureBitmap()); // and the view draws again
+    }
+
+    @Test
+    public void leavingViewerWhilePosesLoadLeavesNoButtonsAndNoCrash() {
+        List<Throwable> died = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> died.add(e));
+        try {
+            MainActivity main = skinPage();
+            tap3d(main);
+            LinearLayout poses = main.findViewById(R.id.pose_buttons);
+            main.findViewById(R.id.iv_back).performClick(); // right away
+            TestSupport.layout(main);
+            tap3d(main);
+            // The loader has rendered every pose; its buttons wait on the main looper.
+            MessageQueue queue = android.os.Looper.getMainLooper().getQueue();
+            TestSupport.waitFor(() -> {
+                synchronized (queue) {
+                    for (Message m = ReflectionHelpers.<Message>getField(queue, "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+                        if (m.getCallback() instanceof AutoRotatePoseRunnable) return true;
+                    }
+                    return false;
+                }
+            }, false);
+            main.findViewById(R.id.iv_back).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(0, poses.getChildCount());
+            TestSupport.layout(main);
+            tap3d(main);
+            awaitPoses(main);
+            assertEquals(main.mapList.size(), poses.getChildCount());
+            assertEquals(Collections.emptyList(), died);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 
     @Test
