@@ -16,7 +16,7 @@ import solletec.viewer.SkinRenderer;
 class PoseButtonsLoader implements Runnable {
 
     final MainActivity activity;
-    /** The viewer's renderer when the loader is made; leaving the viewer clears activity.renderer. */
+    /** The viewer's renderer when the loader is made; leaving the viewer clears it. */
     final SkinRenderer renderer;
 
     PoseButtonsLoader(MainActivity activity) {
