@@ -442,6 +442,8 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
     protected void onDestroy() {
         AdManager.getInstance().destroy();
         recyclerView.setAdapter(null);
+        thumbLoader.quit();
+        packLoader.quit();
 
         if (Build.VERSION.SDK_INT >= 21){
             videoHelper.release();
@@ -686,6 +688,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
             // keeps its old value.
             InputStream inputStream = getAssets().open("maps.png");
             mapsBitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
         } catch (IOException exception){
             exception.printStackTrace();
         }
@@ -1002,6 +1005,11 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
                         // reads it from assets instead.
                         mapsBitmap = BitmapFactory.decodeFile(getCacheDir() + "/" + pack.getFolder() + "/maps.png");
                     }
+                }
+                // A stored id that no saved pack has any more falls back the same way.
+                if (currentPack == null) {
+                    PreferenceStore.putInt(this, "PACK_TYPE", 0);
+                    loadDefaultPack();
                 }
             } else {
                 loadDefaultPack();

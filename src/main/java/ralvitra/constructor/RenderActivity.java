@@ -19,6 +19,7 @@ import androidx.core.content.ContextCompat;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -119,7 +120,9 @@ public class RenderActivity extends Activity{
         skin = new JsonSkin(0, getString(R.string.default_pack), "");
 
         try {
-            mapsBitmap = BitmapFactory.decodeStream(getAssets().open("maps.png"));
+            InputStream inputStream = getAssets().open("maps.png");
+            mapsBitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -139,7 +142,8 @@ public class RenderActivity extends Activity{
 
     /**
      * PACK_TYPE 0 selects the built-in pack; any other value is a saved pack id. A saved pack that
-     * is not fully cached resets the preference to 0, so later launches fall back too.
+     * is not fully cached, or an id no saved pack has, resets the preference to 0, so later
+     * launches fall back too.
      */
     private void loadPackFromPrefs() {
         int cur = PreferenceStore.getInt(RenderActivity.this, "PACK_TYPE", 0);
@@ -179,6 +183,11 @@ public class RenderActivity extends Activity{
 
                         }
                     }
+                }
+                // A stored id that no saved pack has any more falls back the same way.
+                if (this.skin == null) {
+                    PreferenceStore.putInt(RenderActivity.this, "PACK_TYPE", 0);
+                    applyDefaultTheme();
                 }
             } else {
                 applyDefaultTheme();

@@ -108,13 +108,15 @@ public class SkinAdapter extends RecyclerView.Adapter<SkinAdapter.GridViewHolder
     }
 
     void removeSkin(SkinEntry skin) {
-        // The index is read before removal so notifyItemRemoved targets the old slot. A skin
-        // missing from displayedSkins is left in allSkins too.
+        // The index is read before removal so notifyItemRemoved targets the old slot. The skins
+        // after it are bound again, since each holder reports the position it was bound with. A
+        // skin missing from displayedSkins is left in allSkins too.
         if (this.displayedSkins.contains(skin)) {
             int index = this.displayedSkins.indexOf(skin);
             this.displayedSkins.remove(skin);
             this.allSkins.remove(skin);
             this.notifyItemRemoved(index);
+            this.notifyItemRangeChanged(index, this.displayedSkins.size() - index);
         }
 
     }

@@ -64,6 +64,7 @@ class SkinDownloadTask implements Runnable {
                         if (this.manager.skins != null && this.listener != null) {
                             this.listener.onDownloadComplete();
                         }
+                        response.close();
                         return;
                     }
                     InputStream inputStream = null;
@@ -108,11 +109,14 @@ class SkinDownloadTask implements Runnable {
                         if (fileOutputStream != null) {
                             fileOutputStream.close();
                             fileOutputStream.flush();
+                            // A list cut off while being written is not kept.
+                            new File(this.folder + File.separator + this.fileName).delete();
                         }
                         throw th;
                     }
                 }
                 // Reached on any code other than 200 or 201, or when there is no body.
+                response.close();
                 Answers logger = Answers.getInstance();
                 CustomEvent event = new CustomEvent("changePack");
                 StringBuilder sb2 = new StringBuilder();
@@ -158,6 +162,9 @@ class SkinDownloadTask implements Runnable {
                 sb4.append(this.remotePath);
                 event.putCustomAttribute("error_download", sb4.toString());
                 logger.logCustom(event);
+                if (this.listener != null) {
+                    this.listener.onDownloadFailed(ralvitra.herobrineskins.R.string.error_download);
+                }
             }
         } catch (Throwable thrown) {
             // Anything that escapes the handlers is rethrown unchanged and unwrapped, even checked

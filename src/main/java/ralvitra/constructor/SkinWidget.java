@@ -36,7 +36,7 @@ public class SkinWidget extends AppWidgetProvider {
 
     /**
      * Uses the same pack selection as updateWidget. PACK_TYPE 0 or no saved packs gives the
-     * built-in entries, and an uncached pack resets the preference to 0.
+     * built-in entries, and an uncached or unknown pack resets the preference to 0.
      */
     private void loadItems(Context context) {
         // load the saved pack; 0 means the default pack
@@ -46,9 +46,11 @@ public class SkinWidget extends AppWidgetProvider {
 
         } else {
             LinkedHashSet<JsonSkin> arrayList = SkinUtils.getSavedPacks(context);
+            boolean found = false;
             if(arrayList.size() > 0){
                 for (JsonSkin jsonSkin : arrayList) {
                     if (jsonSkin.getId() == cur) {
+                        found = true;
                         if (!SkinUtils.isSkinCached(context, jsonSkin)) {
                             // the skin hasn't been cached successfully, set default
                             PreferenceStore.putInt(context, "PACK_TYPE", 0);
@@ -62,6 +64,11 @@ public class SkinWidget extends AppWidgetProvider {
                             }
                         }
                     }
+                }
+                // A stored id that no saved pack has any more falls back the same way.
+                if (!found) {
+                    PreferenceStore.putInt(context, "PACK_TYPE", 0);
+                    this.items = SkinCatalog.createEntries();
                 }
             } else {
                 this.items = SkinCatalog.createEntries();
@@ -205,6 +212,11 @@ public class SkinWidget extends AppWidgetProvider {
                             skin = jsonSkin;
                         }
                     }
+                }
+                // A stored id that no saved pack has any more falls back the same way.
+                if (skin.getId() != cur) {
+                    PreferenceStore.putInt(context, "PACK_TYPE", 0);
+                    this.items = SkinCatalog.createEntries();
                 }
             } else {
                 this.items = SkinCatalog.createEntries();

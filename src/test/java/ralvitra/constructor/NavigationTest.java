@@ -41,6 +41,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -309,6 +310,17 @@ public class NavigationTest {
         menu(activity, R.string.menu_settings);
         activity.onBackPressed();
         assertGrid(activity, R.string.app_name, SkinCatalog.createEntries().size());
+    }
+
+    @Test
+    public void recreatedHomeEndsTheOldLoaderThreads() throws InterruptedException {
+        MainActivity old = launch();
+        TestSupport.controller.recreate(); // e.g. on rotation
+        for (String name : new String[]{"thumbLoader", "packLoader"}) {
+            Thread loader = ReflectionHelpers.getField(old, name);
+            loader.join(5000);
+            assertFalse(name, loader.isAlive());
+        }
     }
 
     private static void assertGrid(MainActivity activity, int title, int skins) {

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -32,6 +35,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -129,6 +133,66 @@ public class PackRulesTest {
         TestSupport.waitFor(() -> logged("downloadFile IOException") == 3);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotSwitched(a, "pack2/maps.png");
+    }
+
+    @Test
+    public void brokenOffDownloadsKeepNoPartAndSayTheyFailed() throws IOException {
+        // Every file breaks off halfway through its body.
+        serveFiles(exchange -> {
+            byte[] body = Files.readAllBytes(Paths.get("stubs/server" + exchange.getRequestURI().getPath()));
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body, 0, body.length / 2);
+            exchange.close();
+        });
+        String failed = TestSupport.string(R.string.error_download);
+        // The pack list: no part of it is kept, and the user is told.
+        System.setProperty(PackServer.FILES_URL_PROPERTY, System.getProperty(PackServer.STORAGE_URL_PROPERTY));
+        MainActivity a = home();
+        a.switchButton.performClick();
+        TestSupport.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(new File(a.getCacheDir(), "new-list.json").exists());
+        assertEquals(0, a.viewState);
+
+        // A whole list, then the packs' icons and files.
+        System.setProperty(PackServer.FILES_URL_PROPERTY, packServer.url());
+        ShadowToast.reset();
+        a.switchButton.performClick();
+        TestSupport.waitFor(() -> a.viewState == 6);
+        TestSupport.waitFor(() -> logged("Error with download , pack - " + a.getCacheDir() + "/pack1/icon.webp") > 0);
+        assertFalse(new File(a.getCacheDir(), "pack1/icon.webp").exists());
+        PacksTest.item(a, 1).performClick();
+        TestSupport.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertNotSwitched(a, "pack1/maps.png");
+    }
+
+    @Test
+    public void selectedPackNoLongerSavedFallsBackToTheDefault() {
+        Context app = RuntimeEnvironment.getApplication();
+        TestSupport.launch(); // the default pack's previews are made
+        // Pack 1 is still selected, but only pack 2 is saved.
+        PreferenceStore.putSkinSet(app, new LinkedHashSet<>(List.of(new JsonSkin(2, "RW5k", "pack2"))), "PACK_LIST");
+        PreferenceStore.putInt(app, "PACK_TYPE", 1);
+        assertEquals(app.getString(R.string.app_name), TestSupport.text(TestSupport.launch(), R.id.tv_toolbar_name));
+        assertEquals(0, PreferenceStore.getInt(app, "PACK_TYPE", 0));
+
+        PreferenceStore.putInt(app, "PACK_TYPE", 1); // the home screen made again, e.g. on rotation
+        assertEquals(app.getString(R.string.app_name), TestSupport.text(TestSupport.main(new Intent()), R.id.tv_toolbar_name));
+        assertEquals(0, PreferenceStore.getInt(app, "PACK_TYPE", 0));
+
+        int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(SkinWidget.class, R.layout.widget_skin);
+        PreferenceStore.putInt(app, "PACK_TYPE", 1);
+        // A phone hands each broadcast to a new receiver.
+        new SkinWidget().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{id}));
+        assertEquals("1 / 20", widgetCount(app, id));
+        PreferenceStore.putInt(app, "PACK_TYPE", 1);
+        new SkinWidget().onReceive(app, new Intent("ACTION_PREVIOUS").putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+        assertEquals("20 / 20", widgetCount(app, id));
+        assertEquals(0, PreferenceStore.getInt(app, "PACK_TYPE", 0));
+    }
+
+    private static String widgetCount(Context app, int id) {
+        View view = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id);
+        return ((TextView) view.findViewById(R.id.widget_count)).getText().toString();
     }
 
     @Test

@@ -69,6 +69,16 @@ public class SkinRulesTest {
     }
 
     @Test
+    public void skinsAfterARemovedOneOpenThemselves() {
+        MainActivity activity = launch();
+        SkinsTest.holder(activity, 1);
+        activity.gridAdapter.removeSkin(activity.gridAdapter.getDisplayedSkins().get(0));
+        TestSupport.layout(activity);
+        open(activity, 0);
+        assertEquals("Herobrine Knight", TestSupport.text(activity, R.id.tv_toolbar_name));
+    }
+
+    @Test
     public void storedSetsComeBackEqualAndMalformedOnesEmpty() throws Exception {
         LinkedHashSet<SkinEntry> skins = new LinkedHashSet<>(SkinCatalog.createEntries().subList(0, 3));
         PreferenceStore.putSkinEntrySet(app, skins, "SET");

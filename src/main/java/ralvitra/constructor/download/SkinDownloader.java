@@ -68,9 +68,10 @@ public class SkinDownloader extends Thread {
             if (response.equals("fail") || response.equals("timeout")) resp = response;
         }
 
-        // A "fail" result triggers no callback; only success and timeout reach the listener.
+        // Every result reaches the listener: success, a timeout or another failure.
         if (resp.equals("success")) listener.onDownloadComplete(skin);
         else if (resp.equals("timeout")) listener.showError(R.string.network_timeout);
+        else listener.showError(R.string.error_download);
     }
 
     /**
@@ -101,6 +102,7 @@ public class SkinDownloader extends Thread {
                 CustomEvent event = new CustomEvent("changePack");
                 event.putCustomAttribute("error_download", "downloadFile response"+fileName+",file url- "+fileUrl+",res_code- "+response.code());
                 Answers.getInstance().logCustom(event);
+                response.close();
                 return "fail";
             }
             long fileLength = response.body().contentLength();
@@ -118,9 +120,10 @@ public class SkinDownloader extends Thread {
                     fos.write(data, 0, count);
                     total += count;
                     // Percent done: 1024 of 4096 bytes gives 25; the 100.0 keeps floating point so
-                    // the result is not truncated to 0.
+                    // the result is not truncated to 0. Without a known length (-1) none is told.
                     progress = (int) (total * (100.0 / fileLength));
-                    listener.onDownloadProgress(String.format(Locale.getDefault(), "%d", progress), fileName, index);
+                    if (fileLength > 0)
+                        listener.onDownloadProgress(String.format(Locale.getDefault(), "%d", progress), fileName, index);
                 }
                 return "success";
             } finally {
@@ -141,6 +144,9 @@ public class SkinDownloader extends Thread {
             CustomEvent event = new CustomEvent("changePack");
             event.putCustomAttribute("error_download", "downloadFile IOException"+fileName+", file url - "+fileUrl);
             Answers.getInstance().logCustom(event);
+            // A partial file is deleted too, for the same reason.
+            File file = new File(saveDir + File.separator + fileName);
+            if (file.exists()) file.delete();
             return "fail";
         }
     }

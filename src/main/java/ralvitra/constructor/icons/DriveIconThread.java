@@ -137,6 +137,7 @@ public class DriveIconThread<T> extends HandlerThread {
                 CustomEvent container = new CustomEvent("changePack");
                 container.putCustomAttribute("error_download", "Error with download , pack - " + path + ", file url - " + fileKey + ", response code - " + code);
                 crashlytics.logCustom(container);
+                response.close();
                 return false;
             }
             InputStream input = null;
@@ -157,6 +158,9 @@ public class DriveIconThread<T> extends HandlerThread {
                 if(output != null) {
                     output.close();
                     output.flush();
+                    // A file cut off while being written is not kept, so the next load fetches it
+                    // again.
+                    new File(path).delete();
                 }
                 // Rethrown after closing, so an IOException reaches the catches below and the
                 // method returns false.

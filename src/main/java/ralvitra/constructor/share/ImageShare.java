@@ -57,6 +57,8 @@ public class ImageShare {
                     e.printStackTrace();
                     Toast.makeText(mContext, R.string.error_save, Toast.LENGTH_SHORT).show();
                 }
+            } else {
+                out.close();
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
