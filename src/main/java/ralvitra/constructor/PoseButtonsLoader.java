@@ -43,7 +43,10 @@ class PoseButtonsLoader implements Runnable {
                 // back.
                 view.setTag(index);
                 view.setOnClickListener(activity.clickListener);
-                Bitmap bitmap = Bitmap.createBitmap(renderer.captureWithRotations(map));
+                Bitmap captured = renderer.captureWithRotations(map);
+                // A capture that failed (no memory for the pixels) ends the loading.
+                if (captured == null) return;
+                Bitmap bitmap = Bitmap.createBitmap(captured);
                 int size = SkinUtils.dpToPx(activity, 56);
                 // Scales to 56dp high and keeps the aspect ratio. For example, a 200x400 render
                 // with size 147 becomes 73x147.

@@ -51,9 +51,10 @@ class SkinRenderTask implements Runnable {
                 }
                 skinRenderer.setTexture(cropSkinFrame);
                 Bitmap captureBitmap = skinRenderer.captureBitmap();
-                // The crop is freed once captured. The captured bitmap is recycled by the save.
+                // The crop is freed once captured. The captured bitmap is recycled by the save; a
+                // capture that failed saves nothing, and the next start renders that preview again.
                 cropSkinFrame.recycle();
-                this.activity.new SaveRunnable(captureBitmap, skinEntry.previewName).run();
+                if (captureBitmap != null) this.activity.new SaveRunnable(captureBitmap, skinEntry.previewName).run();
                 // The screen is cleared before the next item is drawn.
                 skinRenderer.clearScreen();
                 // Only rendered items post progress, so skipped items leave no update.

@@ -102,10 +102,10 @@ public class ModelGLSurfaceView extends GLSurfaceView {
 						e.printStackTrace();
 					}
 				}
-				// Time is in whole seconds, so "< 0.5f" holds only when both taps fall in the same
-				// second: a difference of 0 passes, 1 fails.
-				long timeNow = System.currentTimeMillis() / 1000L;
-				if ((timeNow - lastTapTime < 0.5f)
+				// Time is in milliseconds: a second tap on the same part within half a second counts
+				// as a double tap.
+				long timeNow = System.currentTimeMillis();
+				if ((timeNow - lastTapTime < 500L)
 						&& selectedPart == renderer.pickedIndex) {
 					renderer.setFaceByName(null);
 					if (autoRotate

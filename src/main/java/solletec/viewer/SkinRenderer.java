@@ -54,11 +54,13 @@ public class SkinRenderer implements GLSurfaceView.Renderer {
     private HashMap<String, Object> partTransforms;
     private String[] partNames;
 
-    private boolean loaded, captureRequested, drawExtra;
+    private boolean loaded, drawExtra;
+    /** Written by one thread and read by the other, so each sees the other's writes. */
+    private volatile boolean captureRequested, captureFailed;
     private String selectedPart;
     private boolean lockParts = false;
 
-    private Bitmap capturedBitmap;
+    private volatile Bitmap capturedBitmap;
 
     /**
      * Null while no snap is running; drawScene moves currentRotation toward it each frame.
@@ -83,16 +85,18 @@ public class SkinRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Blocks the caller until a loaded frame on the render thread stores a bitmap. Called from the
-     * render thread, it would never return. An interrupt does not end the wait.
+     * Blocks the caller until a loaded frame on the render thread has read its pixels, and returns
+     * null when that read failed. Called from the render thread, it would never return. An
+     * interrupt does not end the wait.
      */
     private Bitmap awaitCapture() {
         // Cleared first so an earlier capture is not returned.
         capturedBitmap = null;
+        captureFailed = false;
         captureRequested = true;
         while (true) {
             Bitmap b = capturedBitmap;
-            if (b != null)
+            if (b != null || captureFailed)
                 return b;
             else try {
                 Thread.sleep(1);
@@ -371,6 +375,7 @@ public class SkinRenderer implements GLSurfaceView.Renderer {
                     captureRequested = false;
                     drawScene(gl, false);
                     capturedBitmap = readPixelsToBitmap(0, 0, surfaceWidth, viewHeight, gl);
+                    captureFailed = capturedBitmap == null;
                     // The capture frame returns here, so it skips picking and autoReset.
                     return;
                 }
@@ -393,11 +398,15 @@ public class SkinRenderer implements GLSurfaceView.Renderer {
                         else {
                             currentRotation = new Quaternion(targetRotation.getW(), targetRotation.getX(), targetRotation.getY(), targetRotation.getZ());
                             targetRotation = null;
+                            if (secondaryFaceListener != null)
+                                secondaryFaceListener.onFaceSelected(getCurrentFace());
+                            else if (faceSelectedListener != null)
+                                faceSelectedListener.onFaceSelected(getCurrentFace());
                         }
                     }
 
-                    // Skipped when x+y+z is 0, as for the identity (1,0,0,0).
-                    if (currentRotation.getX() + currentRotation.getY() + currentRotation.getZ() != 0)
+                    // Skipped when x, y and z are all 0, as for the identity (1,0,0,0).
+                    if (currentRotation.getX() != 0 || currentRotation.getY() != 0 || currentRotation.getZ() != 0)
                         gl.glRotatef(currentRotation.getAngle(), currentRotation.getX(), currentRotation.getY(), currentRotation.getZ());
                     for (SkinPart p : parts) {
                         // Every part name needs a HashMap in partTransforms holding a float[3]
@@ -409,7 +418,7 @@ public class SkinRenderer implements GLSurfaceView.Renderer {
                         gl.glTranslatef(translate[0], translate[1], translate[2]);
                         // Per-part rotation is off when parts are locked. It never applies to
                         // partNames[1], which applyQuaternion also routes to the whole model.
-                        if (!lockParts && !p.name.equals(partNames[1]) && (p.rotation.getX() + p.rotation.getY() + p.rotation.getZ()) != 0) {
+                        if (!lockParts && !p.name.equals(partNames[1]) && (p.rotation.getX() != 0 || p.rotation.getY() != 0 || p.rotation.getZ() != 0)) {
 
                             if (p.targetRotation != null) {
                                 float w = (p.targetRotation.getW() - p.rotation.getW()) / snapSpeed;
@@ -439,7 +448,7 @@ public class SkinRenderer implements GLSurfaceView.Renderer {
                             float[] translate = (float[]) ((HashMap) partTransforms.get(p.name)).get("Trans");
                             gl.glPushMatrix();
                             gl.glTranslatef(translate[0], translate[1], translate[2]);
-                            if (!lockParts && !p.name.equals(partNames[1]) && (p.rotation.getX() + p.rotation.getY() + p.rotation.getZ()) != 0) {
+                            if (!lockParts && !p.name.equals(partNames[1]) && (p.rotation.getX() != 0 || p.rotation.getY() != 0 || p.rotation.getZ() != 0)) {
                                 gl.glRotatef(p.rotation.getAngle(), p.rotation.getX(), p.rotation.getY(), p.rotation.getZ());
                             }
                             p.drawExtra(gl, picking);
@@ -454,7 +463,7 @@ public class SkinRenderer implements GLSurfaceView.Renderer {
                                 float[] translate = (float[]) ((HashMap) partTransforms.get(part.name)).get("Trans");
                                 gl.glPushMatrix();
                                 gl.glTranslatef(translate[0], translate[1], translate[2]);
-                                if (!lockParts && !part.name.equals(partNames[1]) && (part.rotation.getX() + part.rotation.getY() + part.rotation.getZ()) != 0) {
+                                if (!lockParts && !part.name.equals(partNames[1]) && (part.rotation.getX() != 0 || part.rotation.getY() != 0 || part.rotation.getZ() != 0)) {
                                     gl.glRotatef(part.rotation.getAngle(), part.rotation.getX(), part.rotation.getY(), part.rotation.getZ());
                                 }
                                 part.drawHighlight(gl, picking);
@@ -484,7 +493,7 @@ public class SkinRenderer implements GLSurfaceView.Renderer {
                         }
                     }
 
-                    if (currentRotation.getX() + currentRotation.getY() + currentRotation.getZ() != 0)
+                    if (currentRotation.getX() != 0 || currentRotation.getY() != 0 || currentRotation.getZ() != 0)
                         gl.glRotatef(currentRotation.getAngle(), currentRotation.getX(), currentRotation.getY(), currentRotation.getZ());
                     gl.glPopMatrix();
                 }
@@ -607,10 +616,10 @@ public class SkinRenderer implements GLSurfaceView.Renderer {
                     currentRotation = new Quaternion(0, 0, -1.0821304E09f, 0);
                     break;
                 case "TOP":
-                    currentRotation = new Quaternion(1.0653532E09f, -1.0821304E09f, 0, 0);
+                    currentRotation = new Quaternion(1.0653532E09f, -1.0653532E09f, 0, 0);
                     break;
                 case "RIGHT":
-                    currentRotation = new Quaternion(1.0653532E09f, 0, -1.0821304E09f, 0);
+                    currentRotation = new Quaternion(1.0653532E09f, 0, -1.0653532E09f, 0);
                     break;
                 case "LEFT":
                     currentRotation = new Quaternion(1.0653532E09f, 0, 1.0653532E09f, 0);

@@ -8,8 +8,10 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.opengl.GLException;
 import android.os.Environment;
 import android.os.Message;
 import android.os.MessageQueue;
@@ -41,6 +43,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.locks.LockSupport;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -221,6 +227,44 @@ public class ViewerTest {
         assertEquals(ReflectionHelpers.<SkinPart[]>getField(renderer, "parts").length, uploads[0]);
         TestSupport.controller.resume();
         assertNotNull(renderer.captureBitmap()); // and the view draws again
+    }
+
+    @Test
+    public void rendererTellsFinishedFaceTurnsAndFailedCaptures() throws Exception {
+        MainActivity main = openViewer();
+        SkinRenderer renderer = main.renderer;
+        TestSupport.controller.pause();
+        // Frames from a GL that cannot read the pixels back, as when memory runs out.
+        GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[]{GL10.class}, (proxy, method, args) -> {
+            if (method.getName().equals("glReadPixels")) throw new GLException(GL10.GL_OUT_OF_MEMORY);
+            return method.getReturnType() == int.class ? 0 : method.getReturnType() == boolean.class ? false : null;
+        });
+        AtomicBoolean drawing = new AtomicBoolean(true);
+        Thread frames = new Thread(() -> {
+            while (drawing.get()) {
+                renderer.onDrawFrame(gl);
+                LockSupport.parkNanos(4000000);
+            }
+        });
+        frames.start();
+        try {
+            List<String> faces = new CopyOnWriteArrayList<>();
+            renderer.setFaceSelectedListener(faces::add);
+            renderer.setFaceByName("2");
+            TestSupport.waitFor(() -> !faces.isEmpty(), false);
+            assertEquals(List.of("BACK"), faces);
+
+            FutureTask<Bitmap> capture = new FutureTask<>(renderer::captureBitmap);
+            Thread capturing = new Thread(capture);
+            capturing.setDaemon(true);
+            capturing.start();
+            assertNull(capture.get(10, TimeUnit.SECONDS));
+            main.saveViewerImage();
+            assertNull(ShadowDialog.getLatestDialog());
+        } finally {
+            drawing.set(false);
+            frames.join();
+        }
     }
 
     @Test
