@@ -1835,12 +1835,12 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
     private void initRenderer(Bitmap targetBitmap) {
         int color = ContextCompat.getColor(this, R.color.colorAccent);
         HashMap<String, Object> linkedTreeMap = new HashMap<>();
-        SkinBitmapConverter.addTransforms(linkedTreeMap, ModelData.model);
+        SkinBitmapConverter.addTransforms(linkedTreeMap, ModelData.partNames);
 
         glView = new ModelGLSurfaceView(this);
-        renderer = new SkinRenderer(linkedTreeMap, ModelData.model);
-        renderer.initParts(color, ModelData.head, ModelData.body, ModelData.rightArm, ModelData.leftArm,
-                ModelData.rightLeg, ModelData.leftLeg);
+        renderer = new SkinRenderer(linkedTreeMap, ModelData.partNames);
+        renderer.initParts(color, ModelData.boxIndices, ModelData.unitBox, ModelData.faceNormals, ModelData.partBoxes,
+                ModelData.textureOrigins, ModelData.pickColours);
         // Follows isClothesOn, which showViewer resets to true for every skin.
         renderer.setDrawExtra(isClothesOn);
         glView.setRenderer(renderer);

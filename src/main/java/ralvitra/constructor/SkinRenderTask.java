@@ -29,9 +29,9 @@ class SkinRenderTask implements Runnable {
     public void run() {
         HashMap<String, Object> hashMap = new HashMap<>();
         int i = this.modelIndex;
-        SkinBitmapConverter.addTransforms(hashMap, ModelData.model);
-        SkinRenderer skinRenderer = new SkinRenderer(hashMap, ModelData.model);
-        skinRenderer.initParts(i, ModelData.head, ModelData.body, ModelData.rightArm, ModelData.leftArm, ModelData.rightLeg, ModelData.leftLeg);
+        SkinBitmapConverter.addTransforms(hashMap, ModelData.partNames);
+        SkinRenderer skinRenderer = new SkinRenderer(hashMap, ModelData.partNames);
+        skinRenderer.initParts(i, ModelData.boxIndices, ModelData.unitBox, ModelData.faceNormals, ModelData.partBoxes, ModelData.textureOrigins, ModelData.pickColours);
         skinRenderer.setDrawExtra(true);
         skinRenderer.setPartsExtra(true);
         skinRenderer.applyRotation(0.0f, 0.5f, 0.0f, 1.0f);

@@ -1,5 +1,6 @@
 package solletec.viewer;
 
+import android.content.pm.PackageManager;
 import android.view.View;
 
 import androidx.core.app.ActivityCompat;
@@ -17,11 +18,11 @@ class ExportClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // 0 is PackageManager.PERMISSION_GRANTED. Otherwise no save runs here, and 104 identifies
-        // this request in the activity's permission result callback.
+        // Without the permission no save runs here, and 104 identifies this request in the
+        // activity's permission result callback.
         if (ContextCompat.checkSelfPermission(
             activity,
-            "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+            "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             activity.saveViewerImage();
         } else {
             ActivityCompat.requestPermissions(activity,

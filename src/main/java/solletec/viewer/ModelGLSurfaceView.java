@@ -19,7 +19,7 @@ public class ModelGLSurfaceView extends GLSurfaceView {
 	private boolean flip;
 	private boolean autoRotate;
 
-	float zoom = 0.7f;
+	float dragScale = 0.7f;
 	int selectedPart = -1;
 
 	// --- Touch state ---
@@ -148,15 +148,15 @@ public class ModelGLSurfaceView extends GLSurfaceView {
 			touchY = event.getY();
 
 			if (!flip) {
-				float deltaX = (touchX - downX) * zoom;
-				float deltaY = (touchY - downY) * zoom;
+				float deltaX = (touchX - downX) * dragScale;
+				float deltaY = (touchY - downY) * dragScale;
 
 				if (renderer.pickedIndex <= 1) {
 					deltaY /= 2.0f;
 				}
 
 				// len is the touch point's distance from the view origin, not the drag length. At
-				// (300,400) len is 500, so a 50 px drag at zoom 0.7 gives 35/500 = 0.07.
+				// (300,400) len is 500, so a 50 px drag at dragScale 0.7 gives 35/500 = 0.07.
 				float len = (float) Math.sqrt(touchX * touchX + touchY * touchY);
 				renderer.applyAxisAngle(deltaY / len, deltaX / len, 0.0f,
 						10.0f);
@@ -228,9 +228,8 @@ public class ModelGLSurfaceView extends GLSurfaceView {
 	@Override
 	public void setRenderMode(int mode) {
 		super.setRenderMode(mode);
-		// Mode 0 is RENDERMODE_WHEN_DIRTY, which pauses the renderer. Requires setRenderer to have
-		// run first.
-		renderer.setPaused(mode == 0);
+		// RENDERMODE_WHEN_DIRTY pauses the renderer. Requires setRenderer to have run first.
+		renderer.setPaused(mode == RENDERMODE_WHEN_DIRTY);
 	}
 
 	@Override

@@ -2,8 +2,6 @@ package solletec.viewer;
 
 import android.view.View;
 
-import java.util.Map;
-
 import ralvitra.constructor.MainActivity;
 
 /** Applies the rotations stored at the clicked view's tag index. */
@@ -16,9 +14,9 @@ class PartClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The tag must be an Integer index into activity.rotations. A missing tag throws on
+        // The tag must be an Integer index into activity.mapList. A missing tag throws on
         // unboxing.
         int clickedIndex = (Integer) v.getTag();
-        activity.renderer.applyRotations((Map) activity.mapList.get(clickedIndex));
+        activity.renderer.applyRotations(activity.mapList.get(clickedIndex));
     }
 }

@@ -2,6 +2,7 @@ package solletec.viewer;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 
 import java.util.HashMap;
@@ -18,7 +19,7 @@ public class SkinBitmapConverter {
         Bitmap newBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
         newBitmap.setHasAlpha(true);
         Canvas newCanvas = new Canvas(newBitmap);
-        newCanvas.drawColor(0);
+        newCanvas.drawColor(Color.TRANSPARENT);
         try {
             newCanvas.drawBitmap(origin,0,0,null);
         }catch (Exception ex){
@@ -26,30 +27,30 @@ public class SkinBitmapConverter {
         }
         try {
             // left leg
-            Bitmap tmp1 = mirrorHorizontally(Bitmap.createBitmap(origin,0,16,4,16));
+            Bitmap strip = mirrorHorizontally(Bitmap.createBitmap(origin,0,16,4,16));
             // Each 4-wide strip is flipped on its own and shifted by 16. The strip at x=0 lands at
             // x=16, x=4 at 20, and so on, all at y=48 (64-16).
-            newCanvas.drawBitmap(tmp1,16,64-16,null);
-            tmp1 = mirrorHorizontally(Bitmap.createBitmap(origin,4,16,4,16));
-            newCanvas.drawBitmap(tmp1,16+4,64-16,null);
-            tmp1 = mirrorHorizontally(Bitmap.createBitmap(origin,8,16,4,16));
-            newCanvas.drawBitmap(tmp1,16+8,64-16,null);
-            tmp1 = mirrorHorizontally(Bitmap.createBitmap(origin,12,16,4,16));
-            newCanvas.drawBitmap(tmp1,16+12,64-16,null);
+            newCanvas.drawBitmap(strip,16,64-16,null);
+            strip = mirrorHorizontally(Bitmap.createBitmap(origin,4,16,4,16));
+            newCanvas.drawBitmap(strip,16+4,64-16,null);
+            strip = mirrorHorizontally(Bitmap.createBitmap(origin,8,16,4,16));
+            newCanvas.drawBitmap(strip,16+8,64-16,null);
+            strip = mirrorHorizontally(Bitmap.createBitmap(origin,12,16,4,16));
+            newCanvas.drawBitmap(strip,16+12,64-16,null);
         }catch (Exception ex){
             ex.printStackTrace();
         }
         try {
             // left arm
-            Bitmap tmp1 = mirrorHorizontally(Bitmap.createBitmap(origin,40,16,4,16));
+            Bitmap strip = mirrorHorizontally(Bitmap.createBitmap(origin,40,16,4,16));
             // The arm strips at x=40..52 land at x=32..44 in the same bottom rows.
-            newCanvas.drawBitmap(tmp1,32,64-16,null);
-            tmp1 = mirrorHorizontally(Bitmap.createBitmap(origin,44,16,4,16));
-            newCanvas.drawBitmap(tmp1,32+4,64-16,null);
-            tmp1 = mirrorHorizontally(Bitmap.createBitmap(origin,48,16,4,16));
-            newCanvas.drawBitmap(tmp1,32+8,64-16,null);
-            tmp1 = mirrorHorizontally(Bitmap.createBitmap(origin,52,16,4,16));
-            newCanvas.drawBitmap(tmp1,32+12,64-16,null);
+            newCanvas.drawBitmap(strip,32,64-16,null);
+            strip = mirrorHorizontally(Bitmap.createBitmap(origin,44,16,4,16));
+            newCanvas.drawBitmap(strip,32+4,64-16,null);
+            strip = mirrorHorizontally(Bitmap.createBitmap(origin,48,16,4,16));
+            newCanvas.drawBitmap(strip,32+8,64-16,null);
+            strip = mirrorHorizontally(Bitmap.createBitmap(origin,52,16,4,16));
+            newCanvas.drawBitmap(strip,32+12,64-16,null);
         }catch (Exception ex){
             ex.printStackTrace();
         }
@@ -68,7 +69,7 @@ public class SkinBitmapConverter {
      * a seventh reads past the table and throws. A repeated region name overwrites the earlier
      * entry.
      */
-    public static void addTransforms(HashMap<String, Object> rotations, String[] regions) {
+    public static void addTransforms(HashMap<String, Object> transforms, String[] regions) {
         float[] rawTrans = new float[] {
                 0.0f, 1.6f,0.0f,
                 0.0f, 0.4f,0.0f,
@@ -86,7 +87,7 @@ public class SkinBitmapConverter {
             }
 
             trans.put("Trans", fs);
-            rotations.put(region, trans);
+            transforms.put(region, trans);
             i++;
         }
 

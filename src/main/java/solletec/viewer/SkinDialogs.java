@@ -1,6 +1,7 @@
 package solletec.viewer;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,7 +43,6 @@ public class SkinDialogs {
         // been shown.
         dialog.show();
         final SaveOnClickListener listener = new SaveOnClickListener(filenameField, activity, bitmap, dialog);
-        // -1 is DialogInterface.BUTTON_POSITIVE.
-        dialog.getButton(-1).setOnClickListener(listener); // own handler keeps the dialog open while the name is empty
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(listener); // own handler keeps the dialog open while the name is empty
     }
 }

@@ -12,7 +12,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * One box of the player model, textured from the standard 64x64 skin layout, with a slightly
- * larger outer layer. The part's place in ModelData.model picks its size, texture area and pick
+ * larger outer layer. The part's place in ModelData.partNames picks its size, texture area and pick
  * colour.
  */
 public class SkinPart {
@@ -39,23 +39,23 @@ public class SkinPart {
     private Bitmap texture;
     private int[] textureId;
 
-    public SkinPart(int highlightColour, short[] i, float[] v, float[] n, float[] s, float[] t, float[] c, String name, boolean extraVisible) {
+    public SkinPart(int highlightColour, short[] boxIndices, float[] unitBox, float[] faceNormals, float[] partBoxes, float[] textureOrigins, float[] pickColours, String name, boolean extraVisible) {
         this.name = name;
         this.highlightColour = highlightColour;
         this.extraVisible = extraVisible;
         int part = 0;
-        while (!ModelData.model[part].equals(name)) part++;
-        pickColour = new float[]{c[part * 3], c[part * 3 + 1], c[part * 3 + 2]};
-        indices = ByteBuffer.allocateDirect(i.length * 2).order(ByteOrder.nativeOrder()).asShortBuffer().put(i);
+        while (!ModelData.partNames[part].equals(name)) part++;
+        pickColour = new float[]{pickColours[part * 3], pickColours[part * 3 + 1], pickColours[part * 3 + 2]};
+        indices = ByteBuffer.allocateDirect(boxIndices.length * 2).order(ByteOrder.nativeOrder()).asShortBuffer().put(boxIndices);
         indices.position(0);
-        float[] faceNormals = new float[v.length];
-        for (int k = 0; k < v.length; k++) faceNormals[k] = n[(k / 12) * 3 + k % 3];
-        normals = floats(faceNormals);
-        float w = s[part * 6], h = s[part * 6 + 1], d = s[part * 6 + 2];
-        baseVertices = box(v, w, h, d, s, part, 0);
-        outerVertices = box(v, w, h, d, s, part, OUTER);
-        baseTexture = uv(t[part * 4], t[part * 4 + 1], w, h, d);
-        outerTexture = uv(t[part * 4 + 2], t[part * 4 + 3], w, h, d);
+        float[] vertexNormals = new float[unitBox.length];
+        for (int k = 0; k < unitBox.length; k++) vertexNormals[k] = faceNormals[(k / 12) * 3 + k % 3];
+        normals = floats(vertexNormals);
+        float w = partBoxes[part * 6], h = partBoxes[part * 6 + 1], d = partBoxes[part * 6 + 2];
+        baseVertices = box(unitBox, w, h, d, partBoxes, part, 0);
+        outerVertices = box(unitBox, w, h, d, partBoxes, part, OUTER);
+        baseTexture = uv(textureOrigins[part * 4], textureOrigins[part * 4 + 1], w, h, d);
+        outerTexture = uv(textureOrigins[part * 4 + 2], textureOrigins[part * 4 + 3], w, h, d);
     }
 
     private static FloatBuffer floats(float[] values) {
@@ -64,11 +64,11 @@ public class SkinPart {
         return buffer;
     }
 
-    private static FloatBuffer box(float[] unit, float w, float h, float d, float[] s, int part, float grow) {
+    private static FloatBuffer box(float[] unit, float w, float h, float d, float[] partBoxes, int part, float grow) {
         float[] size = {w + 2 * grow, h + 2 * grow, d + 2 * grow};
         float[] out = new float[unit.length];
         for (int k = 0; k < unit.length; k++) {
-            out[k] = (unit[k] * size[k % 3] + s[part * 6 + 3 + k % 3]) * SCALE;
+            out[k] = (unit[k] * size[k % 3] + partBoxes[part * 6 + 3 + k % 3]) * SCALE;
         }
         return floats(out);
     }

@@ -71,7 +71,7 @@ public class SkinRenderer implements GLSurfaceView.Renderer {
     private float snapThreshold;
 
     private OnCompleteListener completeListener;
-    boolean paused, animating;
+    boolean paused, blanking;
 
     private FaceSelectedListener faceSelectedListener;
     private FaceSelectedListener secondaryFaceListener;
@@ -155,9 +155,9 @@ public class SkinRenderer implements GLSurfaceView.Renderer {
         // Clear previous frame
         gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
 
-        // While paused or animating, frames are blank. A pause blanks at least 8 frames: the one
+        // While paused or blanking, frames are blank. A pause blanks at least 8 frames: the one
         // that starts the run, then 7 more while frameCount goes from 0 to 6.
-        if (!paused && !animating) {
+        if (!paused && !blanking) {
             // Draw the scene
             drawScene(gl, pickPending);
 
@@ -169,12 +169,12 @@ public class SkinRenderer implements GLSurfaceView.Renderer {
             }
         } else {
             // Show a few blank frames before drawing again.
-            if (animating) {
+            if (blanking) {
                 if (frameCount > 5)
-                    animating = false;
+                    blanking = false;
                 frameCount++;
             } else {
-                animating = true;
+                blanking = true;
                 frameCount = 0;
             }
             gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
@@ -264,8 +264,8 @@ public class SkinRenderer implements GLSurfaceView.Renderer {
         if (parts == null || parts.length == 0)
             return;
         for (SkinPart p : parts) {
-            float[] a = (float[]) rotations.get(p.name);
-            p.rotation = new Quaternion(a[0], a[1], a[2], a[3]);
+            float[] rotation = (float[]) rotations.get(p.name);
+            p.rotation = new Quaternion(rotation[0], rotation[1], rotation[2], rotation[3]);
         }
     }
 
@@ -295,14 +295,13 @@ public class SkinRenderer implements GLSurfaceView.Renderer {
         ib.position(0);
         try {
             gl.glReadPixels(x, y, width, height, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, ib);
-            for (int i = 0, k = 0; i < height; i++, k++) {
+            for (int i = 0; i < height; i++) {
                 for (int j = 0; j < width; j++) {
                     int pix = b[i * width + j];
-                    int pb = (pix >> 16) & 0xff;
-                    int pr = pix & 0xff00ff00;
-                    int pf = (pix << 16) & 0x00ff0000;
-                    int pix1 = pr | pf | pb;
-                    bt[(height - k - 1) * width + j] = pix1;
+                    int blue = (pix >> 16) & 0xff;
+                    int alphaGreen = pix & 0xff00ff00;
+                    int red = (pix << 16) & 0x00ff0000;
+                    bt[(height - i - 1) * width + j] = alphaGreen | red | blue;
                 }
             }
             return Bitmap.createBitmap(bt, width, height, Bitmap.Config.ARGB_8888);
@@ -321,10 +320,8 @@ public class SkinRenderer implements GLSurfaceView.Renderer {
         GLU.gluPerspective(gl, 42.0f + fovOffset, (float) width / (float) height, 0.1f, 50.0f);
     }
 
-    public void applyRotation(float w, float x, float y, float z) {
-        Quaternion newRotation = Quaternion.fromAxisAngle(w, x, y, z);
-
-        currentRotation = currentRotation.multiply(newRotation);
+    public void applyRotation(float x, float y, float z, float angle) {
+        currentRotation = currentRotation.multiply(Quaternion.fromAxisAngle(x, y, z, angle));
         // Renormalized after every product so rounding does not let the length drift from 1.
         currentRotation = currentRotation.normalize();
     }
@@ -585,9 +582,8 @@ public class SkinRenderer implements GLSurfaceView.Renderer {
         }
     }
 
-    public void applyAxisAngle(float angle, float x, float y, float z) {
-        Quaternion q = Quaternion.fromAxisAngle(angle, x, y, z);
-        applyQuaternion(q);
+    public void applyAxisAngle(float x, float y, float z, float angle) {
+        applyQuaternion(Quaternion.fromAxisAngle(x, y, z, angle));
     }
 
     /**
@@ -676,12 +672,6 @@ public class SkinRenderer implements GLSurfaceView.Renderer {
             }
             currentFace = side;
         }
-
-        StringBuilder sb = new StringBuilder();
-        for (String n : sideNames) {
-            sb.append(n);
-            sb.append(", ");
-        }
     }
 
     public void setFaceSelectedListener(FaceSelectedListener listener) {
@@ -769,14 +759,14 @@ public class SkinRenderer implements GLSurfaceView.Renderer {
      * follows HashMap iteration, not partNames. Setting loaded moves the camera back at the next
      * surface change.
      */
-    public void initParts(int vertices, short[] i, float[] v, float[] n, float[] s, float[] t, float[] c) {
+    public void initParts(int highlightColour, short[] boxIndices, float[] unitBox, float[] faceNormals, float[] partBoxes, float[] textureOrigins, float[] pickColours) {
         parts = new SkinPart[partTransforms.size()];
         int pos = 0;
-        Iterator tm = partTransforms.entrySet().iterator();
-        while (tm.hasNext()) {
-            Map.Entry pair = (Map.Entry) tm.next();
+        Iterator entries = partTransforms.entrySet().iterator();
+        while (entries.hasNext()) {
+            Map.Entry pair = (Map.Entry) entries.next();
             String key = (String) pair.getKey();
-            parts[pos] = new SkinPart(vertices, i, v, n, s, t, c, key, true);
+            parts[pos] = new SkinPart(highlightColour, boxIndices, unitBox, faceNormals, partBoxes, textureOrigins, pickColours, key, true);
             parts[pos].name = key;
             pos++;
         }
