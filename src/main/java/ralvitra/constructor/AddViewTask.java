@@ -8,17 +8,17 @@ class AddViewTask implements Runnable {
     final View view;
 
     final LinearLayout slot;
-    final PoseButtonsLoader referencesFilterStrategy;
+    final PoseButtonsLoader loader;
 
     AddViewTask(PoseButtonsLoader loader, LinearLayout linearLayout, View view) {
-        this.referencesFilterStrategy = loader;
+        this.loader = loader;
         this.slot = linearLayout;
         this.view = view;
     }
 
     @Override
     public void run() {
-        if (!this.referencesFilterStrategy.isCurrent()) return;
+        if (!this.loader.isCurrent()) return;
         this.slot.addView(this.view);
         // Read after addView, which gives the child LinearLayout params, so the cast holds. Weight
         // 1 on each child splits the free space equally among them.

@@ -5,16 +5,16 @@ package ralvitra.constructor;
  */
 class ApplySkinTask implements Runnable {
 
-    final UiPackListener referencesFilterStrategy;
+    final UiPackListener listener;
     final JsonSkin skin;
 
     ApplySkinTask(UiPackListener listener, JsonSkin skin) {
-        this.referencesFilterStrategy = listener;
+        this.listener = listener;
         this.skin = skin;
     }
 
     @Override
     public void run() {
-        MainActivity.access$4700(referencesFilterStrategy.activity, this.skin);
+        listener.activity.switchPack(this.skin);
     }
 }

@@ -12,7 +12,7 @@ class DismissShareListener implements VideoPreviewView.ShareListener {
 
     @Override
     public void onShare() {
-        activity.adView.setVisibility(View.GONE);
+        activity.videoPreview.setVisibility(View.GONE);
         activity.videoPath = null;
     }
 }

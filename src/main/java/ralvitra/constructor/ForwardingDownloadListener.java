@@ -10,9 +10,9 @@ class ForwardingDownloadListener implements SkinDownloader.DownloadListener {
     final SkinManager manager;
 
     @Override
-    public void onDownloadProgress(String name, String path, int i) {
+    public void onDownloadProgress(String progress, String fileName, int index) {
         if (this.manager.packListener != null) {
-            this.manager.packListener.onFileProgress(name, path, i);
+            this.manager.packListener.onFileProgress(progress, fileName, index);
         }
     }
 
@@ -30,9 +30,9 @@ class ForwardingDownloadListener implements SkinDownloader.DownloadListener {
     }
 
     @Override
-    public void showError(int i) {
+    public void showError(int message) {
         if (this.manager.packListener != null) {
-            this.manager.packListener.onProgress(i);
+            this.manager.packListener.onError(message);
         }
     }
 }

@@ -121,7 +121,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
     @TargetApi(21)
     Animation blinkAnimation;
     @TargetApi(21)
-    VideoPreviewView adView;
+    VideoPreviewView videoPreview;
 
     private Bitmap mapsBitmap;
     private RelativeLayout backgroundLayout;
@@ -178,30 +178,6 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
 
     private Runnable hintRunnable = new PopupShowTask(this);
     View.OnClickListener clickListener = new PoseButtonClickListener(this);
-
-    /**
-     * These static forwarders let listener classes in this package call the private methods they
-     * wrap.
-     */
-    static void access$4200(MainActivity activity, int i) {
-        activity.onPageSelected(i);
-    }
-
-    static void access$4300(MainActivity activity, View view) {
-        activity.showOverflowMenu(view);
-    }
-
-    static void access$4400(MainActivity activity, List list) {
-        activity.showPackSwitcher(list);
-    }
-
-    static void access$4600(MainActivity activity, List list, int i) {
-        activity.switchPackById(list, i);
-    }
-
-    static void access$4700(MainActivity activity, JsonSkin skin) {
-        activity.switchPack(skin);
-    }
 
     private void showHowTo(){
         if (viewState == 4){
@@ -341,7 +317,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only a successful result for request code 111 with non-null data reaches the screen
         // recorder. Anything else is dropped.
-        if (requestCode == 111 && resultCode == RESULT_OK) {
+        if (requestCode == ScreenRecorder.REQUEST_CAPTURE && resultCode == RESULT_OK) {
             if (Build.VERSION.SDK_INT >= 21 && data != null){
                 videoHelper.onProjectionResult(resultCode, data);
             }
@@ -353,10 +329,11 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
         switch (viewState){
 
             case 0:
-                // On API levels below 21 adView is never created (setupVideo runs only on 21+), so
-                // the version test must come first to avoid touching a null view. When the video
-                // preview is showing, back closes it and drops videoPath instead of offering exit.
-                if (Build.VERSION.SDK_INT < 21 || adView.getVisibility() != View.VISIBLE){
+                // On API levels below 21 videoPreview is never created (setupVideo runs only on
+                // 21+), so the version test must come first to avoid touching a null view. When the
+                // video preview is showing, back closes it and drops videoPath instead of offering
+                // exit.
+                if (Build.VERSION.SDK_INT < 21 || videoPreview.getVisibility() != View.VISIBLE){
                     // Even run counts show the createExtwoDialog dialog, odd ones the exit dialog.
                     // The count is written back only here, so launches that never reach this
                     // dialog are not counted.
@@ -380,7 +357,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
 
                     PreferenceStore.putInt(this, "NUMBER_RUNNINGS", runCount);
                 } else {
-                    adView.setVisibility(View.GONE);
+                    videoPreview.setVisibility(View.GONE);
                     videoPath = null;
                 }
                 break;
@@ -661,10 +638,10 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
     }
 
     final void showVideoPreview(){
-        adView.setVisibility(View.VISIBLE);
+        videoPreview.setVisibility(View.VISIBLE);
 
-        adView.loadPreview(this, videoPath);
-        adView.bindActions(this, videoPath);
+        videoPreview.loadPreview(this, videoPath);
+        videoPreview.bindActions(this, videoPath);
     }
 
     public final void saveViewerImage() {
@@ -712,7 +689,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
 
     private void loadFavorites() {
         LinkedHashSet<SkinEntry> savedList = new LinkedHashSet<>();
-        String json = PreferenceStore.getString(this, SkinUtils.getSkinDisplayName(currentPack), null);
+        String json = PreferenceStore.getString(this, SkinUtils.getFavoritesKey(currentPack), null);
 
         if (json != null) {
             savedList = PreferenceStore.parseSkinEntrySet(json);
@@ -996,9 +973,9 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
                         List<String> encryptedArray = new ArrayList<>(pack.getArray());
                         for (int i = 0; i < encryptedArray.size(); i++) {
                             String name = XorCipher.decrypt(encryptedArray.get(i), pack.getArray_key());
-                            String folderName = "i" + i + ".png";
+                            String previewName = "i" + i + ".png";
                             String imageName = "f" + i + ".png";
-                            currentItems.add(new SkinEntry(name, folderName, imageName));
+                            currentItems.add(new SkinEntry(name, previewName, imageName));
                         }
 
                         // Each pack ships its own maps.png in its cache folder. The default pack
@@ -1154,14 +1131,14 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
     }
 
     private void setupVideo(){
-        adView = new VideoPreviewView(MainActivity.this);
+        videoPreview = new VideoPreviewView(MainActivity.this);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ABOVE, R.id.ad_view);
-        mainLayout.addView(adView);
+        mainLayout.addView(videoPreview);
 
-        adView.setLayoutParams(params);
-        adView.setVisibility(View.GONE);
-        adView.setListener(new DismissShareListener(this));
+        videoPreview.setLayoutParams(params);
+        videoPreview.setVisibility(View.GONE);
+        videoPreview.setListener(new DismissShareListener(this));
 
         videoButton = findViewById(R.id.iv_video);
         videoButton.setImageDrawable(VectorDrawableCompat.create(getResources(), R.drawable.ic_videocam, getTheme()));
@@ -1174,7 +1151,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
 
         createBlinkAnimation();
 
-        // Shows a preview restored from saved state only after adView exists.
+        // Shows a preview restored from saved state only after videoPreview exists.
         if (pendingVideo){
             showVideoPreview();
             pendingVideo = false;
@@ -1454,8 +1431,8 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
 
         backButton.setOnClickListener(new RefreshClickListener(this));
 
-        String packName = SkinUtils.getSkinDisplayName(currentPack);
-        pagerAdapter = new SkinPagerAdapter(this, detailItems, this, isFavoriteList, currentPagerPos, currentPack, packName);
+        String favoritesKey = SkinUtils.getFavoritesKey(currentPack);
+        pagerAdapter = new SkinPagerAdapter(this, detailItems, this, isFavoriteList, currentPagerPos, currentPack, favoritesKey);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setPageTransformer(true, new CarouselPageTransformer());
         viewPager.addOnPageChangeListener(pageChangeListener);
@@ -1481,7 +1458,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
         SkinUtils.shareImage(this, skinEntry, getString(R.string.wardrobe_intent), getString(R.string.wardrobe_id), mapsBitmap);
     }
 
-    private void onPageSelected(int position){
+    void onPageSelected(int position){
         currentPagerPos = position;
 
         // numbered titles are only used by the hero, anime and cartoon builds for the default pack
@@ -1660,7 +1637,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
         }
     }
 
-    private void showPackSwitcher(List<JsonSkin> packList) {
+    void showPackSwitcher(List<JsonSkin> packList) {
         if (Build.VERSION.SDK_INT >= 21) {
             // Recording is stopped before the switcher replaces the screen, and the record button
             // goes back to its idle icon.
@@ -1706,7 +1683,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
         recyclerView.setAdapter(gridAdapter);
     }
 
-    private void switchPackById(List<JsonSkin> packList, int ID) {
+    void switchPackById(List<JsonSkin> packList, int ID) {
         // Picking the pack that is already active does nothing.
         if (PreferenceStore.getInt(this, "PACK_TYPE", 0) == ID) {
             return;
@@ -1736,7 +1713,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
         }
     }
 
-    private void switchPack(JsonSkin pack){
+    void switchPack(JsonSkin pack){
         if (viewState == 0){
             switchButton.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
@@ -1782,10 +1759,10 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
 
             for (int i = 0; i < encryptedArray.size(); i++) {
                 String name = XorCipher.decrypt(encryptedArray.get(i), pack.getArray_key());
-                String folderName = "i" + i + ".png";
+                String previewName = "i" + i + ".png";
                 String imageName = "f" + i + ".png";
 
-                extraList.add(new SkinEntry(name, folderName, imageName));
+                extraList.add(new SkinEntry(name, previewName, imageName));
             }
 
             extra = new File(loadFolder + "/preview");
@@ -1834,11 +1811,11 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
 
     private void initRenderer(Bitmap targetBitmap) {
         int color = ContextCompat.getColor(this, R.color.colorAccent);
-        HashMap<String, Object> linkedTreeMap = new HashMap<>();
-        SkinBitmapConverter.addTransforms(linkedTreeMap, ModelData.partNames);
+        HashMap<String, Object> partTransforms = new HashMap<>();
+        SkinBitmapConverter.addTransforms(partTransforms, ModelData.partNames);
 
         glView = new ModelGLSurfaceView(this);
-        renderer = new SkinRenderer(linkedTreeMap, ModelData.partNames);
+        renderer = new SkinRenderer(partTransforms, ModelData.partNames);
         renderer.initParts(color, ModelData.boxIndices, ModelData.unitBox, ModelData.faceNormals, ModelData.partBoxes,
                 ModelData.textureOrigins, ModelData.pickColours);
         // Follows isClothesOn, which showViewer resets to true for every skin.
@@ -1852,7 +1829,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
         renderer.setTexture(targetBitmap);
     }
 
-    private void showOverflowMenu(View anchorView) {
+    void showOverflowMenu(View anchorView) {
         PopupMenu popup = new PopupMenu(MainActivity.this, anchorView);
         popup.getMenuInflater().inflate(R.menu.main, popup.getMenu());
         popup.setOnMenuItemClickListener(new MenuItemClickListener(this));
@@ -1889,16 +1866,16 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
     }
 
     @Override
-    public void onDownloadClick(String activityTag, String fileName) {
-        if (fileName != null && activityTag != null) {
+    public void onDownloadClick(String fileName, String skinName) {
+        if (skinName != null && fileName != null) {
             if (SkinUtils.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
-                SkinUtils.saveSkinImage(this, activityTag, fileName, mapsBitmap);
+                SkinUtils.saveSkinImage(this, fileName, skinName, mapsBitmap);
             } else {
                 // Runtime permission is requested only on API 23 and above. The target is kept so
                 // the result handler, or a recreated activity, can finish the save.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    downloadPath = activityTag;
-                    downloadFile = fileName;
+                    downloadPath = fileName;
+                    downloadFile = skinName;
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_BITMAP);
                 }
             }
@@ -1915,7 +1892,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
 
         // Favorites are kept per pack, under the key loadFavorites and SkinPagerAdapter read them
         // back with: "FAVORITE_LIST" for the default pack, the stored name for other packs.
-        String prefKey = SkinUtils.getSkinDisplayName(currentPack);
+        String prefKey = SkinUtils.getFavoritesKey(currentPack);
 
         String json = PreferenceStore.getString(this, prefKey, null);
 
@@ -1972,14 +1949,12 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
     }
 
     @Override
-    public void on3dClick(SkinEntry currentSkins) {
-        if (currentSkins == null) {
+    public void on3dClick(SkinEntry skinEntry) {
+        if (skinEntry == null) {
             Toast.makeText(this, R.string.empty_model_error, Toast.LENGTH_LONG).show();
         } else {
             if (!AdManager.getInstance().isAdShowing()){
-                String activityTag = currentSkins.name;
-                String fileName = currentSkins.fileName;
-                showViewer(activityTag, fileName);
+                showViewer(skinEntry.name, skinEntry.fileName);
             }
         }
     }

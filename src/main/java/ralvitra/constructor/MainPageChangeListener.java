@@ -22,6 +22,6 @@ class MainPageChangeListener implements ViewPager.OnPageChangeListener {
      */
     @Override
     public void onPageSelected(int i) {
-        MainActivity.access$4200(this.activity, i);
+        this.activity.onPageSelected(i);
     }
 }

@@ -18,6 +18,6 @@ class PackLoadListener implements SkinAdapter.PackListener {
     @Override
     public void onPackClick(int packId, int position) {
         this.activity.recyclerPos = position;
-        MainActivity.access$4600(this.activity, this.packs, packId);
+        this.activity.switchPackById(this.packs, packId);
     }
 }

@@ -13,6 +13,6 @@ class PackSwitcherTask implements Runnable {
 
     @Override
     public void run() {
-        MainActivity.access$4400(this.activity, SkinManager.getInstance().getSkins());
+        this.activity.showPackSwitcher(SkinManager.getInstance().getSkins());
     }
 }

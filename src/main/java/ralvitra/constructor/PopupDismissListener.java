@@ -6,16 +6,16 @@ import androidx.core.content.ContextCompat;
 
 class PopupDismissListener implements PopupWindow.OnDismissListener {
 
-    final PopupShowTask referencesFilterStrategy;
+    final PopupShowTask task;
 
     PopupDismissListener(PopupShowTask task) {
-        this.referencesFilterStrategy = task;
+        this.task = task;
     }
 
     @Override
     public void onDismiss() {
         // Undoes the red background that PopupShowTask sets on switchButton while the popup is
         // open.
-        this.referencesFilterStrategy.activity.switchButton.setBackgroundColor(ContextCompat.getColor(this.referencesFilterStrategy.activity, android.R.color.transparent));
+        this.task.activity.switchButton.setBackgroundColor(ContextCompat.getColor(this.task.activity, android.R.color.transparent));
     }
 }

@@ -3,27 +3,27 @@ package ralvitra.constructor;
 class ProgressUpdateTask implements Runnable {
 
     final int position;
-    final String text;
-    final String detail;
+    final String progress;
+    final String fileName;
 
-    final UiPackListener referencesFilterStrategy;
+    final UiPackListener listener;
 
-    ProgressUpdateTask(UiPackListener listener, int pos, String text, String detail) {
-        this.referencesFilterStrategy = listener;
-        this.text = text;
-        this.detail = detail;
+    ProgressUpdateTask(UiPackListener listener, int pos, String progress, String fileName) {
+        this.listener = listener;
+        this.progress = progress;
+        this.fileName = fileName;
         this.position = pos;
     }
 
     @Override
     public void run() {
         // Progress is drawn only while viewState is 6; in every other state the update is dropped.
-        if (this.referencesFilterStrategy.activity.viewState == 6) {
-            SkinAdapter.GridViewHolder gridViewHolder = (SkinAdapter.GridViewHolder) this.referencesFilterStrategy.activity.recyclerView.findViewHolderForAdapterPosition(this.position);
+        if (this.listener.activity.viewState == 6) {
+            SkinAdapter.GridViewHolder gridViewHolder = (SkinAdapter.GridViewHolder) this.listener.activity.recyclerView.findViewHolderForAdapterPosition(this.position);
             // The holder lookup can return null, and then this update is skipped.
             if (gridViewHolder != null) {
                 gridViewHolder.setProgressVisible(true);
-                gridViewHolder.setProgress(this.text, this.detail);
+                gridViewHolder.setProgress(this.progress, this.fileName);
             }
         }
     }

@@ -23,14 +23,14 @@ public class SkinManager {
     interface DownloadListener {
         void onDownloadComplete();
 
-        void onDownloadFailed(int i);
+        void onDownloadFailed(int message);
     }
 
 
     interface PackListener {
-        void onFileProgress(String name, String path, int i);
+        void onFileProgress(String progress, String fileName, int position);
 
-        void onProgress(int i);
+        void onError(int message);
 
         void onSkinReady(JsonSkin jsonSkin);
     }
@@ -105,8 +105,8 @@ public class SkinManager {
     /**
      * The listener is attached before start so no early event is missed.
      */
-    public void downloadPack(String path, JsonSkin jsonSkin, int i) {
-        SkinDownloader skinDownloader = new SkinDownloader(path, jsonSkin, i);
+    public void downloadPack(String saveDir, JsonSkin pack, int position) {
+        SkinDownloader skinDownloader = new SkinDownloader(saveDir, pack, position);
         skinDownloader.setListener(new ForwardingDownloadListener(this));
         skinDownloader.start();
     }
@@ -119,8 +119,8 @@ public class SkinManager {
      * Returns -1 when no skin has a matching id.
      */
     int indexOfSkin(JsonSkin jsonSkin) {
-        for (JsonSkin id : this.skins) {
-            if (id.getId() == jsonSkin.getId()) {
+        for (JsonSkin skin : this.skins) {
+            if (skin.getId() == jsonSkin.getId()) {
                 return this.skins.indexOf(jsonSkin);
             }
         }

@@ -37,7 +37,7 @@ public class SkinPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
     interface PagerClickListener {
         void on3dClick(SkinEntry skinEntry);
 
-        void onDownloadClick(String fileName, String remotePath);
+        void onDownloadClick(String fileName, String skinName);
 
         void onEditClick(SkinEntry skinEntry);
 

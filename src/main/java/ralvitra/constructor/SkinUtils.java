@@ -64,7 +64,7 @@ public class SkinUtils {
     /**
      * Id 0 is the default pack, and it shows a fixed key instead of its stored name.
      */
-    static String getSkinDisplayName(JsonSkin skin){
+    static String getFavoritesKey(JsonSkin skin){
         if (skin.getId() == 0) return "FAVORITE_LIST";
         else return skin.getName();
     }
@@ -163,7 +163,7 @@ public class SkinUtils {
             if (packName.equals(AdUnitIds.unknownAdUnitId))
                 iterator.remove();
         }
-        // Id 0 marks the default pack, which getSkinDisplayName and shareApp treat specially. It
+        // Id 0 marks the default pack, which getFavoritesKey and shareApp treat specially. It
         // is inserted only if the first entry is not already id 0, so calling this twice does not
         // add a duplicate.
         if (jsonSkins.get(0).getId() != 0) {

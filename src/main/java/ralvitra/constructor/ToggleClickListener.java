@@ -12,6 +12,6 @@ class ToggleClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Passes the tapped view to the activity's overflow menu.
-        MainActivity.access$4300(this.activity, view);
+        this.activity.showOverflowMenu(view);
     }
 }

@@ -13,8 +13,8 @@ class UiPackListener implements SkinManager.PackListener {
     }
 
     @Override
-    public void onProgress(int progress) {
-        this.activity.runOnUiThread(new LongToastTask(this, progress));
+    public void onError(int message) {
+        this.activity.runOnUiThread(new LongToastTask(this, message));
     }
 
     @Override
@@ -23,7 +23,7 @@ class UiPackListener implements SkinManager.PackListener {
     }
 
     @Override
-    public void onFileProgress(String string, String string2, int n) {
-        this.activity.runOnUiThread(new ProgressUpdateTask(this, n, string, string2));
+    public void onFileProgress(String progress, String fileName, int position) {
+        this.activity.runOnUiThread(new ProgressUpdateTask(this, position, progress, fileName));
     }
 }

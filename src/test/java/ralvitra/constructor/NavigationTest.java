@@ -208,10 +208,10 @@ public class NavigationTest {
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, new Intent());
         activity.videoButton.performClick();
-        assertEquals(View.VISIBLE, activity.adView.getVisibility());
+        assertEquals(View.VISIBLE, activity.videoPreview.getVisibility());
         Dialog before = ShadowDialog.getLatestDialog();
         activity.onBackPressed();
-        assertEquals(View.GONE, activity.adView.getVisibility());
+        assertEquals(View.GONE, activity.videoPreview.getVisibility());
         assertEquals(before, ShadowDialog.getLatestDialog());
         assertNull(activity.videoPath);
     }

@@ -127,7 +127,7 @@ public class SkinRulesTest {
         assertEquals(1, activity.recyclerView.getAdapter().getItemCount());
         assertEquals("i1.png", second.previewName);
 
-        assertEquals(pack.getName(), SkinUtils.getSkinDisplayName(pack));
+        assertEquals(pack.getName(), SkinUtils.getFavoritesKey(pack));
         assertEquals(List.of(second), new ArrayList<>(
                 PreferenceStore.parseSkinEntrySet(PreferenceStore.getString(app, "TmV0aGVyIFBhY2s=", null))));
         assertNull(PreferenceStore.getString(app, "Nether Pack", null));

@@ -126,8 +126,8 @@ public class VideoTest {
         ActivityController<MainActivity> controller = home();
         MainActivity a = controller.get();
         String path = record(a, 65);
-        assertEquals(View.VISIBLE, a.adView.getVisibility());
-        assertEquals(R.id.ad_view, ((RelativeLayout.LayoutParams) a.adView.getLayoutParams()).getRules()[RelativeLayout.ABOVE]);
+        assertEquals(View.VISIBLE, a.videoPreview.getVisibility());
+        assertEquals(R.id.ad_view, ((RelativeLayout.LayoutParams) a.videoPreview.getLayoutParams()).getRules()[RelativeLayout.ABOVE]);
         assertEquals("01:05", TestSupport.text(a, R.id.tv_video_duration));
         assertEquals("24 B", TestSupport.text(a, R.id.tv_video_size));
         assertNotNull(((ImageView) a.findViewById(R.id.iv_video_picture)).getDrawable());
@@ -157,11 +157,11 @@ public class VideoTest {
         RuntimeEnvironment.setQualifiers("+land");
         controller.recreate();
         MainActivity rotated = controller.get();
-        assertEquals(View.VISIBLE, rotated.adView.getVisibility());
+        assertEquals(View.VISIBLE, rotated.videoPreview.getVisibility());
         assertEquals("01:05", TestSupport.text(rotated, R.id.tv_video_duration));
 
         rotated.findViewById(R.id.btn_video_close).performClick();
-        assertEquals(View.GONE, rotated.adView.getVisibility());
+        assertEquals(View.GONE, rotated.videoPreview.getVisibility());
         assertNull(rotated.videoPath);
     }
 
