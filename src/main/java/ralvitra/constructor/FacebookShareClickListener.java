@@ -7,16 +7,16 @@ class FacebookShareClickListener implements View.OnClickListener {
 
     final VideoPreviewView preview;
     final Activity context;
-    final String packName;
+    final String videoPath;
 
-    FacebookShareClickListener(VideoPreviewView yotubeViewPreview, Activity activity, String packName) {
-        preview = yotubeViewPreview;
+    FacebookShareClickListener(VideoPreviewView preview, Activity activity, String videoPath) {
+        this.preview = preview;
         context = activity;
-        this.packName = packName;
+        this.videoPath = videoPath;
     }
 
     @Override
     public void onClick(View v) {
-        SkinUtils.shareVideoToFacebook(context, packName);
+        SkinUtils.shareVideoToFacebook(context, videoPath);
     }
 }

@@ -7,16 +7,16 @@ class InstagramShareClickListener implements View.OnClickListener {
 
     final VideoPreviewView preview;
     final Activity context;
-    final String packName;
+    final String videoPath;
 
-    InstagramShareClickListener(VideoPreviewView yotubeViewPreview, Activity activity, String packName) {
-        preview = yotubeViewPreview;
+    InstagramShareClickListener(VideoPreviewView preview, Activity activity, String videoPath) {
+        this.preview = preview;
         context = activity;
-        this.packName = packName;
+        this.videoPath = videoPath;
     }
 
     @Override
     public void onClick(View v) {
-        SkinUtils.shareVideoToInstagram(context, packName);
+        SkinUtils.shareVideoToInstagram(context, videoPath);
     }
 }

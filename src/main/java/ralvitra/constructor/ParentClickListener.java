@@ -6,8 +6,8 @@ class ParentClickListener implements View.OnClickListener {
 
     final VideoPreviewView preview;
 
-    ParentClickListener(VideoPreviewView yotubeViewPreview) {
-        preview = yotubeViewPreview;
+    ParentClickListener(VideoPreviewView preview) {
+        this.preview = preview;
     }
 
     @Override

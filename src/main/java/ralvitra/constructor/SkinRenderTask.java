@@ -16,26 +16,25 @@ import solletec.viewer.SkinRenderer;
  */
 class SkinRenderTask implements Runnable {
     final RenderActivity activity;
-    final int modelIndex;
-    final HashMap settings;
+    final int highlightColour;
+    final HashMap rotations;
 
-    SkinRenderTask(RenderActivity renderActivity, int i, HashMap hashMap) {
+    SkinRenderTask(RenderActivity renderActivity, int highlightColour, HashMap rotations) {
         this.activity = renderActivity;
-        this.modelIndex = i;
-        this.settings = hashMap;
+        this.highlightColour = highlightColour;
+        this.rotations = rotations;
     }
 
     @Override
     public void run() {
-        HashMap<String, Object> hashMap = new HashMap<>();
-        int i = this.modelIndex;
-        SkinBitmapConverter.addTransforms(hashMap, ModelData.partNames);
-        SkinRenderer skinRenderer = new SkinRenderer(hashMap, ModelData.partNames);
-        skinRenderer.initParts(i, ModelData.boxIndices, ModelData.unitBox, ModelData.faceNormals, ModelData.partBoxes, ModelData.textureOrigins, ModelData.pickColours);
+        HashMap<String, Object> partTransforms = new HashMap<>();
+        SkinBitmapConverter.addTransforms(partTransforms, ModelData.partNames);
+        SkinRenderer skinRenderer = new SkinRenderer(partTransforms, ModelData.partNames);
+        skinRenderer.initParts(this.highlightColour, ModelData.boxIndices, ModelData.unitBox, ModelData.faceNormals, ModelData.partBoxes, ModelData.textureOrigins, ModelData.pickColours);
         skinRenderer.setDrawExtra(true);
         skinRenderer.setPartsExtra(true);
         skinRenderer.applyRotation(0.0f, 0.5f, 0.0f, 1.0f);
-        skinRenderer.applyRotations(this.settings);
+        skinRenderer.applyRotations(this.rotations);
         this.activity.viewer.setRenderer(skinRenderer);
         this.activity.viewer.setPerspective(2.0f);
         this.activity.viewer.setCanTouch(false);

@@ -7,16 +7,16 @@ class VideoShareClickListener implements View.OnClickListener {
 
     final VideoPreviewView preview;
     final Activity context;
-    final String packName;
+    final String videoPath;
 
-    VideoShareClickListener(VideoPreviewView yotubeViewPreview, Activity activity, String packName) {
-        preview = yotubeViewPreview;
+    VideoShareClickListener(VideoPreviewView preview, Activity activity, String videoPath) {
+        this.preview = preview;
         context = activity;
-        this.packName = packName;
+        this.videoPath = videoPath;
     }
 
     @Override
     public void onClick(View v) {
-        SkinUtils.shareVideo(context, packName);
+        SkinUtils.shareVideo(context, videoPath);
     }
 }

@@ -7,16 +7,16 @@ class YoutubeShareClickListener implements View.OnClickListener {
 
     final VideoPreviewView preview;
     final Activity context;
-    final String packName;
+    final String videoPath;
 
-    YoutubeShareClickListener(VideoPreviewView yotubeViewPreview, Activity activity, String packName) {
-        preview = yotubeViewPreview;
+    YoutubeShareClickListener(VideoPreviewView preview, Activity activity, String videoPath) {
+        this.preview = preview;
         context = activity;
-        this.packName = packName;
+        this.videoPath = videoPath;
     }
 
     @Override
     public void onClick(View v) {
-        SkinUtils.shareVideoToYoutube(context, packName);
+        SkinUtils.shareVideoToYoutube(context, videoPath);
     }
 }

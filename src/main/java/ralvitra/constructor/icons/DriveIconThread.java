@@ -105,12 +105,12 @@ public class DriveIconThread<T> extends HandlerThread {
      * A null path or fileKey cancels the key. The handler loads only when what is 0, and
      * cancelPending removes only those messages.
      */
-    public void setIconFile(T key, String path, String fileKey, String packName, int what) {
+    public void setIconFile(T key, String path, String fileKey, String checksum, int what) {
         if(path == null || fileKey == null) {
             pendingFiles.remove(key);
             return;
         }
-        DriveFile file = new DriveFile(fileKey, path, packName);
+        DriveFile file = new DriveFile(fileKey, path, checksum);
         pendingFiles.put(key, file);
         // workHandler must exist, so the looper has to be prepared before this call.
         workHandler.obtainMessage(what, key).sendToTarget();
@@ -192,12 +192,12 @@ public class DriveIconThread<T> extends HandlerThread {
      * equals is not overridden, so matching pending files relies on object identity.
      */
     static class DriveFile {
-        String key, path, packName;
+        String key, path, checksum;
 
-        DriveFile(String key, String path, String packName) {
+        DriveFile(String key, String path, String checksum) {
             this.key = key;
             this.path = path;
-            this.packName = packName;
+            this.checksum = checksum;
         }
     }
 }
