@@ -24,7 +24,7 @@ class AddViewTask implements Runnable {
         // 1 on each child splits the free space equally among them.
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.view.getLayoutParams();
         layoutParams.weight = 1.0f;
-        layoutParams.height = -1;
+        layoutParams.height = LinearLayout.LayoutParams.MATCH_PARENT;
         this.view.setLayoutParams(layoutParams);
     }
 }

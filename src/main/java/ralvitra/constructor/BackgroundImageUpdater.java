@@ -33,7 +33,7 @@ class BackgroundImageUpdater implements Runnable {
                     SkinUtils.loadDrawableBitmap(this.activity, R.drawable.ic_wall3, size, size));
             BitmapDrawable drawable = new BitmapDrawable(this.activity.getResources(), bitmap);
             // setBackground exists from API 16, and older versions need setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 this.activity.toolbarLayout.setBackground(drawable);
             } else {
                 this.activity.toolbarLayout.setBackgroundDrawable(drawable);

@@ -15,7 +15,7 @@ class IconLoadListener implements IconThread.IconThreadListener<SkinAdapter.Grid
     @Override
     public void onQueueEmpty() {
         if (this.activity.hasPendingAction) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 this.activity.animateToMain();
             }
             this.activity.hasPendingAction = false;

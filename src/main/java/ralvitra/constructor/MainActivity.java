@@ -81,8 +81,8 @@ import ralvitra.herobrineskins.R;
 public class MainActivity extends Activity implements SkinAdapter.ClickListener, ModelCallback, SkinPagerAdapter.PagerClickListener {
 
     private static final int PERMISSION_BITMAP = 101;
-    private static final int PERMISSION_VIDEO = 102;
-    private static final int PERMISSION_SWAP = 103;
+    static final int PERMISSION_VIDEO = 102;
+    static final int PERMISSION_SWAP = 103;
 
     List<SkinEntry> currentItems = new ArrayList<>();
     private List<SkinEntry> detailItems = new ArrayList<>();
@@ -116,11 +116,11 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
     public SkinRenderer renderer;
     ModelGLSurfaceView glView;
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     ScreenRecorder videoHelper;
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     Animation blinkAnimation;
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     VideoPreviewView videoPreview;
 
     private Bitmap mapsBitmap;
@@ -199,7 +199,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
 
         backButton.setOnClickListener(new ReturnFromInfoClickListener(this));
 
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             animateTo(infoView);
         } else {
             detailView.setVisibility(View.INVISIBLE);
@@ -236,14 +236,14 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
         clothesButton.setVisibility(View.GONE);
         shareButton.setVisibility(View.GONE);
 
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             videoButton.setVisibility(View.VISIBLE);
         }
     }
 
     public final void showSettings(){
         if (viewState == 1 || viewState == 4){
-            if (Build.VERSION.SDK_INT >= 21){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 animateTo(mainView);
             } else {
                 detailView.setVisibility(View.INVISIBLE);
@@ -273,7 +273,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
 
         backButton.setOnClickListener(new ActionClickListener(this));
 
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             animateTo(settingsView);
         } else {
             detailView.setVisibility(View.INVISIBLE);
@@ -318,7 +318,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
         // Only a successful result for request code 111 with non-null data reaches the screen
         // recorder. Anything else is dropped.
         if (requestCode == ScreenRecorder.REQUEST_CAPTURE && resultCode == RESULT_OK) {
-            if (Build.VERSION.SDK_INT >= 21 && data != null){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && data != null){
                 videoHelper.onProjectionResult(resultCode, data);
             }
         }
@@ -333,7 +333,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
                 // 21+), so the version test must come first to avoid touching a null view. When the
                 // video preview is showing, back closes it and drops videoPath instead of offering
                 // exit.
-                if (Build.VERSION.SDK_INT < 21 || videoPreview.getVisibility() != View.VISIBLE){
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || videoPreview.getVisibility() != View.VISIBLE){
                     // Even run counts show the createExtwoDialog dialog, odd ones the exit dialog.
                     // The count is written back only here, so launches that never reach this
                     // dialog are not counted.
@@ -422,7 +422,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
         thumbLoader.quit();
         packLoader.quit();
 
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             videoHelper.release();
 
             // Recordings are deleted only when none is waiting in the preview, so the clip being
@@ -453,7 +453,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
         }
 
         // A recording is stopped when the activity leaves the foreground.
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             if (videoHelper.isRecording()){
                 videoHelper.stopRecording(true);
             }
@@ -574,7 +574,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
             outState.putString("EXTRA_DOWNLOAD_PATH", downloadPath);
         }
 
-        if (Build.VERSION.SDK_INT >= 21 && videoPath != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && videoPath != null) {
             outState.putString("EXTRA_VIDEO_PATH", videoPath);
         }
 
@@ -672,13 +672,13 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
     }
 
     private void applyDefaultTheme() {
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
         }
 
         toolbarTitle.setText(R.string.app_name);
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             backgroundLayout.setBackground(ContextCompat.getDrawable(this, R.drawable.bg));
         } else {
             backgroundLayout.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.bg));
@@ -847,7 +847,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
         backButton.setOnClickListener(new ReloadClickListener(this));
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     final void animateToMain(){
         Scene mScene = new Scene(frameLayout, mainView);
 
@@ -864,7 +864,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
         TransitionManager.go(mScene, transition);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void animateToDetail(){
         Scene mScene = new Scene(frameLayout, detailView);
         TransitionSet transition = new TransitionSet();
@@ -892,7 +892,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
 
         // Below API 21 all screens are added once and switched by visibility. On 21 and above they
         // are swapped in by scene changes instead.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             infoView.setVisibility(View.INVISIBLE);
             detailView.setVisibility(View.INVISIBLE);
             mainView.setVisibility(View.INVISIBLE);
@@ -907,7 +907,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
         }
 
         if (viewState == 0 || viewState == 3 || viewState == 6) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 animateTo(mainView);
             } else {
                 infoView.setVisibility(View.INVISIBLE);
@@ -1020,7 +1020,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
         if (currentPack.getId() == 0){
             applyDefaultTheme();
         } else {
-            if (Build.VERSION.SDK_INT >= 21){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 // color_dark and color_primary must be strings Color.parseColor accepts, such as
                 // "#RRGGBB". Any other value throws.
                 getWindow().setStatusBarColor(Color.parseColor(currentPack.getColor_dark()));
@@ -1029,7 +1029,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
             updateToolbarTitle();
             toolbarLayout.setBackgroundColor(Color.parseColor(currentPack.getColor_primary()));
 
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 // If background.webp is missing, createFromPath returns null and the background is
                 // cleared.
                 backgroundLayout.setBackground(Drawable.createFromPath(getCacheDir() + "/" + currentPack.getFolder() + "/background.webp"));
@@ -1056,7 +1056,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
         bindViews();
         applyPackTheme();
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setupVideo();
         }
 
@@ -1142,7 +1142,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
 
         videoButton = findViewById(R.id.iv_video);
         videoButton.setImageDrawable(VectorDrawableCompat.create(getResources(), R.drawable.ic_videocam, getTheme()));
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             videoButton.setVisibility(View.VISIBLE);
         }
 
@@ -1170,7 +1170,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
         // hidden viewer.
         removeViewer();
 
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             animateTo(detailView);
         } else {
             detailView.setVisibility(View.VISIBLE);
@@ -1183,7 +1183,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
     }
 
     final void returnToList(){
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             // The grid's layout manager is checked against the pager position before animating
             // back, so the grid is prepared at the page the user ended on, not the one first
@@ -1213,7 +1213,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
     }
 
     final void returnFromInfo(){
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             animateTo(mainView);
         } else {
             detailView.setVisibility(View.INVISIBLE);
@@ -1233,7 +1233,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
 
     final void showInfo(){
         if (viewState == 1 || viewState == 4){
-            if (Build.VERSION.SDK_INT >= 21){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 animateTo(mainView);
             } else {
                 detailView.setVisibility(View.INVISIBLE);
@@ -1256,7 +1256,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
         searchButton.setVisibility(View.VISIBLE);
         menuButton.setVisibility(View.VISIBLE);
 
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             videoButton.setVisibility(View.VISIBLE);
         }
 
@@ -1265,7 +1265,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
         if (currentPack.getId() == 0){
             toolbarTitle.setText(R.string.app_name);
 
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 backgroundLayout.setBackground(ContextCompat.getDrawable(this, R.drawable.bg));
             } else {
                 backgroundLayout.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.bg));
@@ -1273,7 +1273,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
         } else {
             updateToolbarTitle();
 
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 backgroundLayout.setBackground(Drawable.createFromPath(getCacheDir() + "/" + currentPack.getFolder() + "/background.webp"));
             } else {
                 backgroundLayout.setBackgroundDrawable(Drawable.createFromPath(getCacheDir() + "/" + currentPack.getFolder() + "/background.webp"));
@@ -1283,7 +1283,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
 
     final void refreshFavorites(){
         if (viewState != 0 && viewState != 3){
-            if (Build.VERSION.SDK_INT >= 21){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 animateTo(mainView);
             } else {
                 detailView.setVisibility(View.INVISIBLE);
@@ -1298,7 +1298,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
     }
 
     final void returnToPackHome(){
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             animateTo(mainView);
         } else {
             detailView.setVisibility(View.INVISIBLE);
@@ -1318,7 +1318,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
 
     final void loadPacks(){
         if (viewState == 1){
-            if (Build.VERSION.SDK_INT >= 21){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 animateTo(mainView);
             } else {
                 detailView.setVisibility(View.INVISIBLE);
@@ -1392,7 +1392,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
         startRenderThread();
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void animateTo(View mTo) {
         TransitionManager.go(new Scene(frameLayout, mTo), null);
     }
@@ -1476,7 +1476,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
         // The transition runs only for the page that was tapped in the grid, and only once per
         // pager opening. Swiping to other pages just updates the title.
         if (currentRecyclerPos == position && !pageChanged){
-            if (Build.VERSION.SDK_INT >= 21){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 // useTransition is false after a restore or a shortcut, because there is no grid
                 // item to animate from. A plain scene change is used instead, and the flag is then
                 // set back to true for the next opening.
@@ -1538,7 +1538,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
         String video = savedInstanceState.getString("EXTRA_VIDEO_PATH", null);
         // A recorded video survives recreation. pendingVideo makes setupVideo reopen its preview
         // once the view exists.
-        if (Build.VERSION.SDK_INT >= 21 && video != null){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && video != null){
             videoPath = video;
             pendingVideo = true;
         }
@@ -1557,7 +1557,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
 
         updateClothesIcon();
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             animateTo(view3dView);
         } else {
             detailView.setVisibility(View.INVISIBLE);
@@ -1638,7 +1638,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
     }
 
     void showPackSwitcher(List<JsonSkin> packList) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Recording is stopped before the switcher replaces the screen, and the record button
             // goes back to its idle icon.
             if (videoHelper.isRecording()) {
@@ -1671,7 +1671,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
         clothesButton.setVisibility(View.GONE);
         shareButton.setVisibility(View.GONE);
 
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             videoButton.setVisibility(View.GONE);
         }
 
@@ -1930,7 +1930,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
                 // Removing an item while browsing favorites leaves the pager, because that page no
                 // longer belongs to the list. The grid is then reloaded from the saved set.
                 if (isFavoriteList) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         animateTo(mainView);
                     } else {
                         infoView.setVisibility(View.INVISIBLE);

@@ -2,8 +2,8 @@ package ralvitra.constructor;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
+import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import androidx.core.content.ContextCompat;
@@ -26,7 +26,7 @@ class PopupShowTask implements Runnable {
         }
         this.activity.switchButton.setBackgroundColor(ContextCompat.getColor(this.activity, R.color.red));
         this.activity.popupWindow = new PopupWindow(this.activity);
-        View view = this.activity.getLayoutInflater().inflate(R.layout.popup_window, (ViewGroup) this.activity.findViewById(R.id.main_layout), false);
+        View view = this.activity.getLayoutInflater().inflate(R.layout.popup_window, this.activity.findViewById(R.id.main_layout), false);
         this.activity.popupWindow.setContentView(view);
         this.activity.popupWindow.setOutsideTouchable(true);
         this.activity.popupWindow.setFocusable(true);
@@ -34,11 +34,11 @@ class PopupShowTask implements Runnable {
         // popup on older platform versions.
         this.activity.popupWindow.setBackgroundDrawable(new BitmapDrawable());
         // The gravity overload of showAsDropDown needs API 19; earlier versions use offsets only.
-        if (Build.VERSION.SDK_INT >= 19) {
-            this.activity.popupWindow.showAsDropDown(this.activity.switchButton, 0, 20, 17);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            this.activity.popupWindow.showAsDropDown(this.activity.switchButton, 0, 20, Gravity.CENTER);
         } else {
             this.activity.popupWindow.showAsDropDown(this.activity.switchButton, 0, 10);
         }
-        this.activity.popupWindow.setOnDismissListener(new ralvitra.constructor.PopupDismissListener(this));
+        this.activity.popupWindow.setOnDismissListener(new PopupDismissListener(this));
     }
 }

@@ -2,8 +2,6 @@ package ralvitra.constructor;
 
 import android.view.View;
 
-import java.util.Map;
-
 class PoseButtonClickListener implements View.OnClickListener {
     final MainActivity activity;
 
@@ -16,6 +14,6 @@ class PoseButtonClickListener implements View.OnClickListener {
         // The tag is the pose index set by PoseButtonsLoader, and that map becomes the active
         // pose.
         int position = (Integer)view.getTag();
-        this.activity.renderer.applyRotations((Map)this.activity.mapList.get(position));
+        this.activity.renderer.applyRotations(this.activity.mapList.get(position));
     }
 }

@@ -9,6 +9,7 @@ import android.hardware.display.VirtualDisplay;
 import android.media.MediaRecorder;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
+import android.os.Build;
 import android.util.DisplayMetrics;
 
 import java.io.File;
@@ -19,7 +20,7 @@ import java.io.IOException;
  * (request 111, answered through onProjectionResult), then the screen is mirrored onto a
  * MediaRecorder's surface until stopRecording.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 class ScreenRecorder {
     static final int REQUEST_CAPTURE = 111;
 

@@ -80,7 +80,7 @@ public class SkinAdapter extends RecyclerView.Adapter<SkinAdapter.GridViewHolder
 
     @Override
     public long getItemId(int position) {
-        return (long)this.displayedSkins.get(position).hashCode();
+        return this.displayedSkins.get(position).hashCode();
     }
 
     @Override
@@ -197,9 +197,9 @@ public class SkinAdapter extends RecyclerView.Adapter<SkinAdapter.GridViewHolder
             imageLoader.setIconPath(this, path);
             // Transition names need API 21. They embed the position so each item's pair of names
             // stays distinct.
-            if (Build.VERSION.SDK_INT >= 21) {
-                this.skinImage.setTransitionName(this.skinImage.getContext().getString(R.string.transition_name, new Object[]{position}));
-                this.cardLayout.setTransitionName(this.skinImage.getContext().getString(R.string.transition_name_container, new Object[]{position}));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                this.skinImage.setTransitionName(this.skinImage.getContext().getString(R.string.transition_name, position));
+                this.cardLayout.setTransitionName(this.skinImage.getContext().getString(R.string.transition_name_container, position));
             }
 
             this.skinImage.setOnClickListener(new GridItemClickListener(this, listener, position));
@@ -213,10 +213,10 @@ public class SkinAdapter extends RecyclerView.Adapter<SkinAdapter.GridViewHolder
         }
 
         void setProgressVisible(boolean visible) {
-            // 4 is INVISIBLE and 0 is VISIBLE, so the count and progress swap without changing the
-            // row size.
-            this.countLayout.setVisibility(visible ? 4 : 0);
-            this.progressLayout.setVisibility(visible ? 0 : 4);
+            // INVISIBLE keeps its space, so the count and progress swap without changing the row
+            // size.
+            this.countLayout.setVisibility(visible ? View.INVISIBLE : View.VISIBLE);
+            this.progressLayout.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         }
 
         void setSkinBitmap(Bitmap bitmap) {
@@ -238,7 +238,7 @@ public class SkinAdapter extends RecyclerView.Adapter<SkinAdapter.GridViewHolder
                 try {
                     // Pack names are Base64-encoded UTF-8. If the UTF-8 conversion throws, the raw
                     // string is shown.
-                    byte[] nameBytes = Base64.decode(pack.getName(), 0);
+                    byte[] nameBytes = Base64.decode(pack.getName(), Base64.DEFAULT);
                     this.nameText.setText(new String(nameBytes, "UTF-8"));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();

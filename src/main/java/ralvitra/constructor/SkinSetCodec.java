@@ -24,7 +24,7 @@ public class SkinSetCodec {
             ObjectOutputStream out = new ObjectOutputStream(bytes);
             out.writeObject(set);
             out.close();
-            encoded = Base64.encodeToString(bytes.toByteArray(), 0);
+            encoded = Base64.encodeToString(bytes.toByteArray(), Base64.DEFAULT);
         } catch (IOException e) {
             e.printStackTrace();
             encoded = null;
@@ -40,7 +40,7 @@ public class SkinSetCodec {
             ObjectOutputStream out = new ObjectOutputStream(bytes);
             out.writeObject(set);
             out.close();
-            encoded = Base64.encodeToString(bytes.toByteArray(), 0);
+            encoded = Base64.encodeToString(bytes.toByteArray(), Base64.DEFAULT);
         } catch (IOException e) {
             e.printStackTrace();
             encoded = null;
@@ -57,7 +57,7 @@ public class SkinSetCodec {
         LinkedHashSet set = new LinkedHashSet();
 
         try {
-            byte[] bytes = Base64.decode(encoded, 0);
+            byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
             set = (LinkedHashSet)(new ObjectInputStream(new ByteArrayInputStream(bytes))).readObject();
         } catch (IOException | ClassNotFoundException | ClassCastException | IllegalArgumentException e) {
             e.printStackTrace();
@@ -73,7 +73,7 @@ public class SkinSetCodec {
         LinkedHashSet set = new LinkedHashSet();
 
         try {
-            byte[] bytes = Base64.decode(encoded, 0);
+            byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
             set = (LinkedHashSet)(new ObjectInputStream(new ByteArrayInputStream(bytes))).readObject();
         } catch (IOException | ClassNotFoundException | ClassCastException | IllegalArgumentException e) {
             e.printStackTrace();

@@ -21,6 +21,7 @@ import android.media.MediaScannerConnection;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.util.Log;
 import android.util.TypedValue;
@@ -143,7 +144,7 @@ public class SkinUtils {
         return String.format(shareText, minecraftHash, appName, appUrl);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     static Transition createTransitionSet(){
         TransitionSet transitionSet = new TransitionSet();
         ChangeBounds transition = new ChangeBounds();

@@ -1,6 +1,7 @@
 package ralvitra.constructor;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.view.View;
 
 import androidx.core.app.ActivityCompat;
@@ -10,21 +11,21 @@ class StorageDownloadClickListener implements View.OnClickListener {
 
     final VideoPreviewView preview;
     final Activity context;
-    final String packName;
+    final String videoPath;
 
-    StorageDownloadClickListener(VideoPreviewView yotubeViewPreview, Activity activity, String packName) {
-        preview = yotubeViewPreview;
+    StorageDownloadClickListener(VideoPreviewView preview, Activity activity, String videoPath) {
+        this.preview = preview;
         context = activity;
-        this.packName = packName;
+        this.videoPath = videoPath;
     }
 
     @Override
     public void onClick(View v) {
-        if(ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0)
-            SkinUtils.saveVideoToGallery(context, packName);
+        if(ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED)
+            SkinUtils.saveVideoToGallery(context, videoPath);
         else
             ActivityCompat.requestPermissions(context, new String[] {
                 "android.permission.WRITE_EXTERNAL_STORAGE"
-            }, 102);
+            }, MainActivity.PERMISSION_VIDEO);
     }
 }

@@ -1,5 +1,6 @@
 package ralvitra.constructor;
 
+import android.content.pm.PackageManager;
 import android.view.View;
 
 import androidx.core.app.ActivityCompat;
@@ -16,11 +17,11 @@ class StoragePermissionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if(activity.viewState == 4 && activity.renderer != null && activity.glView != null)
-            if(ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0)
+            if(ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED)
                 activity.saveViewerImage();
             else
                 ActivityCompat.requestPermissions(activity, new String[] {
                     "android.permission.WRITE_EXTERNAL_STORAGE"
-                }, 103);
+                }, MainActivity.PERMISSION_SWAP);
     }
 }

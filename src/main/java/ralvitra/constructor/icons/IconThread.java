@@ -51,7 +51,7 @@ public class IconThread<T> extends HandlerThread {
 
     private void loadAndDeliver(T obj)
     {
-        String s = (String)pendingPaths.get(obj);
+        String s = pendingPaths.get(obj);
         if(s != null)
         {
             Bitmap bitmap1;
