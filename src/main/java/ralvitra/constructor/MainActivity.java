@@ -788,8 +788,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
     private void updateToolbarTitle(){
         try {
             byte[] b = Base64.decode(currentPack.getName(), Base64.DEFAULT);
-            String packName = new String(b, "UTF-8");
-            toolbarTitle.setText(packName);
+            toolbarTitle.setText(new String(b, "UTF-8"));
         } catch (UnsupportedEncodingException exception){
             exception.printStackTrace();
             toolbarTitle.setText(currentPack.getName());
@@ -869,8 +868,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
         Scene mScene = new Scene(frameLayout, detailView);
         TransitionSet transition = new TransitionSet();
 
-        Transition set = SkinUtils.createTransitionSet();
-        transition.addTransition(set);
+        transition.addTransition(SkinUtils.createTransitionSet());
 
         TransitionManager.go(mScene, transition);
     }
@@ -1131,7 +1129,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
     }
 
     private void setupVideo(){
-        videoPreview = new VideoPreviewView(MainActivity.this);
+        videoPreview = new VideoPreviewView(this);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ABOVE, R.id.ad_view);
         mainLayout.addView(videoPreview);
@@ -1469,8 +1467,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
             toolbarTitle.setText(pagerAdapter.getSkins().get(position).name);
         } else {
             // Numbers start at one: page 0 shows "Skin 1".
-            String skinName = "Skin " + (position + 1);
-            toolbarTitle.setText(skinName);
+            toolbarTitle.setText("Skin " + (position + 1));
         }
 
         // The transition runs only for the page that was tapped in the grid, and only once per
@@ -1830,7 +1827,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
     }
 
     void showOverflowMenu(View anchorView) {
-        PopupMenu popup = new PopupMenu(MainActivity.this, anchorView);
+        PopupMenu popup = new PopupMenu(this, anchorView);
         popup.getMenuInflater().inflate(R.menu.main, popup.getMenu());
         popup.setOnMenuItemClickListener(new MenuItemClickListener(this));
 
@@ -1966,8 +1963,7 @@ public class MainActivity extends Activity implements SkinAdapter.ClickListener,
             showBitmap(bitmap);
         } else if (bitmap.getHeight() == 32 && bitmap.getWidth() == 64) {
             // 64x32 skins are converted before rendering
-            Bitmap convertedBitmap = SkinBitmapConverter.convertToLayout(bitmap);
-            showBitmap(convertedBitmap);
+            showBitmap(SkinBitmapConverter.convertToLayout(bitmap));
         }
     }
 }

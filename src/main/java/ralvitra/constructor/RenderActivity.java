@@ -74,8 +74,7 @@ public class RenderActivity extends Activity{
             viewer = new ModelGLSurfaceView(this);
             viewer.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             viewerContainer.addView(viewer);
-            String text = getString(R.string.loading) + " 0%";
-            progressText.setText(text);
+            progressText.setText(getString(R.string.loading) + " 0%");
             progressBar.setProgress(0);
             startRender();
         } else{
@@ -150,9 +149,9 @@ public class RenderActivity extends Activity{
         if (cur == 0) {
             applyDefaultTheme();
         } else {
-            LinkedHashSet<JsonSkin> arrayList = SkinUtils.getSavedPacks(RenderActivity.this);
-            if(arrayList.size() > 0){
-                for (JsonSkin jsonSkin : arrayList) {
+            LinkedHashSet<JsonSkin> savedPacks = SkinUtils.getSavedPacks(RenderActivity.this);
+            if(savedPacks.size() > 0){
+                for (JsonSkin jsonSkin : savedPacks) {
                     if (jsonSkin.getId() == cur) {
                         if (!SkinUtils.isSkinCached(RenderActivity.this, jsonSkin)) {
                             // the skin hasn't been cached successfully, set default
@@ -214,8 +213,7 @@ public class RenderActivity extends Activity{
                 }
                 case "OPEN_SKIN":{
                     // A missing pos extra opens entry 0.
-                    int pos = intent.getIntExtra("pos" , 0);
-                    selectedPos = pos;
+                    selectedPos = intent.getIntExtra("pos" , 0);
                     action = "OPEN_SKIN";
                     break;
                 }

@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.util.concurrent.TimeUnit;
 
@@ -43,21 +44,21 @@ class SkinDownloadTask implements Runnable {
             builder.readTimeout(30L, TimeUnit.SECONDS);
             builder.writeTimeout(30L, TimeUnit.SECONDS);
             OkHttpClient httpClient = builder.build();
-            Request.Builder builder2 = new Request.Builder();
+            Request.Builder requestBuilder = new Request.Builder();
             StringBuilder sb = new StringBuilder();
             // remotePath is appended as it is, so it must be relative to the base, such as
             // "new_skins.json".
             sb.append(System.getProperty("skins.files.url", "https://files.example/"));
             sb.append(this.remotePath);
-            builder2.url(sb.toString());
-            builder2.get();
-            Call newCall = httpClient.newCall(builder2.build());
+            requestBuilder.url(sb.toString());
+            requestBuilder.get();
+            Call newCall = httpClient.newCall(requestBuilder.build());
             try {
                 Response response = newCall.execute();
                 int code = response.code();
                 // Only 200 or 201 with a body goes on. Any other code falls through to the logged
                 // event, which records the code, and the listener is not called.
-                if ((code == 200 || code == 201) && response.body() != null) {
+                if ((code == HttpURLConnection.HTTP_OK || code == HttpURLConnection.HTTP_CREATED) && response.body() != null) {
                     // The cached list already has the remote size, so there is nothing to update;
                     // the listener is still told that the list is ready.
                     if (response.body().contentLength() == this.manager.skinListFile.length()) {
@@ -86,8 +87,7 @@ class SkinDownloadTask implements Runnable {
                         // skinListFile now points at the fresh file, so the next size check
                         // compares against it.
                         this.manager.skinListFile = new File(this.folder + File.separator + this.fileName);
-                        SkinManager skinManager = this.manager;
-                        skinManager.skins = SkinUtils.loadSkins(skinManager.skinListFile.getAbsolutePath());
+                        this.manager.skins = SkinUtils.loadSkins(this.manager.skinListFile.getAbsolutePath());
                         // If the list does not parse to a non-null value, no folders are made and
                         // the listener gets neither callback.
                         if (this.manager.skins != null) {
@@ -145,9 +145,8 @@ class SkinDownloadTask implements Runnable {
                 if (file.exists()) {
                     file.delete();
                 }
-                SkinManager.DownloadListener downloadListener = this.listener;
-                if (downloadListener != null) {
-                    downloadListener.onDownloadFailed(ralvitra.herobrineskins.R.string.network_timeout);
+                if (this.listener != null) {
+                    this.listener.onDownloadFailed(ralvitra.herobrineskins.R.string.network_timeout);
                 }
             } catch (IOException e2) {
                 e2.printStackTrace();

@@ -45,10 +45,10 @@ public class SkinWidget extends AppWidgetProvider {
             this.items = SkinCatalog.createEntries();
 
         } else {
-            LinkedHashSet<JsonSkin> arrayList = SkinUtils.getSavedPacks(context);
+            LinkedHashSet<JsonSkin> savedPacks = SkinUtils.getSavedPacks(context);
             boolean found = false;
-            if(arrayList.size() > 0){
-                for (JsonSkin jsonSkin : arrayList) {
+            if(savedPacks.size() > 0){
+                for (JsonSkin jsonSkin : savedPacks) {
                     if (jsonSkin.getId() == cur) {
                         found = true;
                         if (!SkinUtils.isSkinCached(context, jsonSkin)) {
@@ -123,11 +123,11 @@ public class SkinWidget extends AppWidgetProvider {
     }
 
     private void openSkinFromIntent(Intent intent, Context context) {
-        final Bundle thisWidget = intent.getExtras();
+        final Bundle extras = intent.getExtras();
         // The tapped position is forwarded to RenderActivity as OPEN_SKIN. With no extras, the tap
         // does nothing.
-        if(thisWidget != null) {
-            int pos = thisWidget.getInt("pos" , 0);
+        if(extras != null) {
+            int pos = extras.getInt("pos" , 0);
             Intent launch = new Intent(context, RenderActivity.class);
             launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             launch.setAction("OPEN_SKIN");
@@ -141,12 +141,12 @@ public class SkinWidget extends AppWidgetProvider {
 
         int pos = 0;
         int appWidgetId = 0;
-        final Bundle thisWidget = intent.getExtras();
-        if (thisWidget != null) {
+        final Bundle extras = intent.getExtras();
+        if (extras != null) {
             // "appWidgetId" is the value of AppWidgetManager.EXTRA_APPWIDGET_ID, the key
             // updateWidget writes.
-            appWidgetId = thisWidget.getInt("appWidgetId", AppWidgetManager.INVALID_APPWIDGET_ID);
-            pos = thisWidget.getInt("pos", 0);
+            appWidgetId = extras.getInt("appWidgetId", AppWidgetManager.INVALID_APPWIDGET_ID);
+            pos = extras.getInt("pos", 0);
         }
         // Next wraps from the last entry to 0; with 10 entries, pos 9 becomes 0. Without a valid
         // widget id it restarts at 0.
@@ -193,9 +193,9 @@ public class SkinWidget extends AppWidgetProvider {
             this.items = SkinCatalog.createEntries();
             skin = new JsonSkin(0, context.getString(R.string.default_pack), null);
         } else {
-            LinkedHashSet<JsonSkin> arrayList = SkinUtils.getSavedPacks(context);
-            if(arrayList.size() > 0){
-                for (JsonSkin jsonSkin : arrayList) {
+            LinkedHashSet<JsonSkin> savedPacks = SkinUtils.getSavedPacks(context);
+            if(savedPacks.size() > 0){
+                for (JsonSkin jsonSkin : savedPacks) {
                     if (jsonSkin.getId() == cur) {
                         if (!SkinUtils.isSkinCached(context, jsonSkin)) {
                             // the skin hasn't been cached successfully, set default
@@ -282,27 +282,27 @@ public class SkinWidget extends AppWidgetProvider {
                 next.setAction("ACTION_NEXT");
                 next.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
                 next.putExtra("pos", items.indexOf(item));
-                PendingIntent pendingIntent1 =
+                PendingIntent nextIntent =
                         PendingIntent.getBroadcast(context, appWidgetId, next, PendingIntent.FLAG_UPDATE_CURRENT);
-                remoteViews.setOnClickPendingIntent(R.id.widget_next, pendingIntent1);
+                remoteViews.setOnClickPendingIntent(R.id.widget_next, nextIntent);
 
                 Intent prev = new Intent(context, SkinWidget.class);
                 prev.setAction("ACTION_PREVIOUS");
                 prev.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
                 prev.putExtra("pos", items.indexOf(item));
-                PendingIntent pendingIntent2 =
+                PendingIntent previousIntent =
                         PendingIntent.getBroadcast(context, appWidgetId, prev, PendingIntent.FLAG_UPDATE_CURRENT);
-                remoteViews.setOnClickPendingIntent(R.id.widget_previous, pendingIntent2);
+                remoteViews.setOnClickPendingIntent(R.id.widget_previous, previousIntent);
 
                 Intent open = new Intent(context, SkinWidget.class);
                 open.setAction("ACTION_OPEN");
                 open.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
                 open.putExtra("pos", items.indexOf(item));
-                PendingIntent pendingIntent3 =
+                PendingIntent openIntent =
                         PendingIntent.getBroadcast(context, appWidgetId, open, PendingIntent.FLAG_UPDATE_CURRENT);
-                remoteViews.setOnClickPendingIntent(R.id.widget_layout, pendingIntent3);
+                remoteViews.setOnClickPendingIntent(R.id.widget_layout, openIntent);
         } else{
-            Toast.makeText(context , R.string.empty_widget , (Toast.LENGTH_LONG)).show();
+            Toast.makeText(context , R.string.empty_widget , Toast.LENGTH_LONG).show();
             remoteViews.setViewVisibility(R.id.widget_next, View.GONE);
             remoteViews.setViewVisibility(R.id.widget_previous, View.GONE);
             remoteViews.setViewVisibility(R.id.widget_count, View.GONE);
@@ -319,9 +319,9 @@ public class SkinWidget extends AppWidgetProvider {
             Intent intent = new Intent(context, SkinWidget.class);
             intent.setAction("ACTION_OPEN_APP");
             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-            PendingIntent pendingIntent3 =
+            PendingIntent openIntent =
                     PendingIntent.getBroadcast(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            remoteViews.setOnClickPendingIntent(R.id.widget_layout, pendingIntent3);
+            remoteViews.setOnClickPendingIntent(R.id.widget_layout, openIntent);
         }
 
         try {
@@ -336,9 +336,9 @@ public class SkinWidget extends AppWidgetProvider {
      * the drawable drawn into an ARGB_8888 bitmap at its intrinsic size. A null drawable leaves
      * the view unchanged.
      */
-    private void setVectorImage(Context context, RemoteViews views, int view, int resId) {
+    private void setVectorImage(Context context, RemoteViews views, int viewId, int resId) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            views.setImageViewResource(view, resId);
+            views.setImageViewResource(viewId, resId);
         } else {
             Drawable drawable = VectorDrawableCompat.create(context.getResources(), resId, context.getTheme());
             if (drawable != null) {
@@ -346,7 +346,7 @@ public class SkinWidget extends AppWidgetProvider {
                 Canvas canvas = new Canvas(bitmap);
                 drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
                 drawable.draw(canvas);
-                views.setImageViewBitmap(view, bitmap);
+                views.setImageViewBitmap(viewId, bitmap);
             }
         }
     }

@@ -37,8 +37,7 @@ public class DriveIconThread<T> extends HandlerThread {
         @Override
         public boolean handleMessage(Message message) {
             if(message.what == 0) {
-                Object obj = message.obj;
-                loadAndDeliver((T) obj);
+                loadAndDeliver((T) message.obj);
             }
             return true;
         }
@@ -133,10 +132,10 @@ public class DriveIconThread<T> extends HandlerThread {
             int code = response.code();
             // Any status other than 200 or 201 returns false before the file is created.
             if ((code != 200 && code != 201) || response.body() == null) {
-                Answers crashlytics = Answers.getInstance();
-                CustomEvent container = new CustomEvent("changePack");
-                container.putCustomAttribute("error_download", "Error with download , pack - " + path + ", file url - " + fileKey + ", response code - " + code);
-                crashlytics.logCustom(container);
+                Answers logger = Answers.getInstance();
+                CustomEvent event = new CustomEvent("changePack");
+                event.putCustomAttribute("error_download", "Error with download , pack - " + path + ", file url - " + fileKey + ", response code - " + code);
+                logger.logCustom(event);
                 response.close();
                 return false;
             }
@@ -174,16 +173,16 @@ public class DriveIconThread<T> extends HandlerThread {
             return true;
         } catch (SocketTimeoutException e) {
             e.printStackTrace();
-            Answers crashlytics = Answers.getInstance();
-            CustomEvent container = new CustomEvent("changePack");
-            container.putCustomAttribute("error_download", "Timeout with download , pack - " + path + ", file url - " + fileKey);
-            crashlytics.logCustom(container);
+            Answers logger = Answers.getInstance();
+            CustomEvent event = new CustomEvent("changePack");
+            event.putCustomAttribute("error_download", "Timeout with download , pack - " + path + ", file url - " + fileKey);
+            logger.logCustom(event);
         } catch (IOException e) {
             e.printStackTrace();
-            Answers crashlytics = Answers.getInstance();
-            CustomEvent container = new CustomEvent("changePack");
-            container.putCustomAttribute("error_download", "Error with download , pack - " + path + ", file url - " + fileKey);
-            crashlytics.logCustom(container);
+            Answers logger = Answers.getInstance();
+            CustomEvent event = new CustomEvent("changePack");
+            event.putCustomAttribute("error_download", "Error with download , pack - " + path + ", file url - " + fileKey);
+            logger.logCustom(event);
         }
         return false;
     }

@@ -27,12 +27,12 @@ public class IconThread<T> extends HandlerThread {
 
     IconThreadListener<T> listener;
 
-    public IconThread(Handler handler, BitmapLruCache bitmapcache, int i) {
+    public IconThread(Handler handler, BitmapLruCache cache, int iconSize) {
 
         super("IconThread");
         callbackHandler = handler;
-        cache = bitmapcache;
-        iconSize = i;
+        this.cache = cache;
+        this.iconSize = iconSize;
 
     }
 
@@ -49,43 +49,43 @@ public class IconThread<T> extends HandlerThread {
         listener = iconthreadlistener;
     }
 
-    private void loadAndDeliver(T obj)
+    private void loadAndDeliver(T key)
     {
-        String s = pendingPaths.get(obj);
-        if(s != null)
+        String path = pendingPaths.get(key);
+        if(path != null)
         {
-            Bitmap bitmap1;
-            if(cache.getBitmap(s) == null)
+            Bitmap icon;
+            if(cache.getBitmap(path) == null)
             {
-                Bitmap bitmap = BitmapFactory.decodeFile(s);
+                Bitmap bitmap = BitmapFactory.decodeFile(path);
                 // A file that cannot be decoded returns silently. The key stays pending and
                 // nothing is delivered.
                 if(bitmap == null)
                     return;
                 // Keeps the aspect ratio at height iconSize. With iconSize 64, a 128x256 image
                 // becomes 32x64 (integer division).
-                Bitmap bitmap2 = Bitmap.createScaledBitmap(bitmap, (iconSize * bitmap.getWidth()) / bitmap.getHeight(), iconSize, true);
-                cache.cacheBitmap(s, bitmap2);
-                bitmap1 = bitmap2;
+                Bitmap scaled = Bitmap.createScaledBitmap(bitmap, (iconSize * bitmap.getWidth()) / bitmap.getHeight(), iconSize, true);
+                cache.cacheBitmap(path, scaled);
+                icon = scaled;
             } else
             {
-                bitmap1 = cache.getBitmap(s);
+                icon = cache.getBitmap(path);
             }
-            callbackHandler.post(new DeliverBitmapRunnable(this, obj, s, bitmap1));
+            callbackHandler.post(new DeliverBitmapRunnable(this, key, path, icon));
         }
     }
 
-    public void setIconPath(T obj, String s)
+    public void setIconPath(T key, String path)
     {
-        if(s == null)
+        if(path == null)
         {
             // A null path cancels the key. A message already queued for it then finds no path and
             // does nothing.
-            pendingPaths.remove(obj);
+            pendingPaths.remove(key);
         } else
         {
-            pendingPaths.put(obj, s);
-            workHandler.obtainMessage(0, obj).sendToTarget();
+            pendingPaths.put(key, path);
+            workHandler.obtainMessage(0, key).sendToTarget();
         }
     }
 
@@ -102,8 +102,7 @@ public class IconThread<T> extends HandlerThread {
         {
             if(message.what == 0)
             {
-                Object obj = message.obj;
-                loadAndDeliver((T) obj);
+                loadAndDeliver((T) message.obj);
             }
             return true;
         }
