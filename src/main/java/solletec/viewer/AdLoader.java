@@ -12,8 +12,8 @@ import ralvitra.constructor.MainActivity;
 public class AdLoader implements Runnable {
     final MainActivity activity;
 
-    public AdLoader(MainActivity activity_) {
-        activity = activity_;
+    public AdLoader(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override

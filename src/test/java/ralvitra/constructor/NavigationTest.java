@@ -49,7 +49,7 @@ import java.util.List;
 import ralvitra.herobrineskins.R;
 import standin.PackServer;
 
-/** Issue 6: the menu, how-to, settings, back presses, the hint and the screen changes. */
+/** The menu, how-to, settings, back presses, the hint and the screen changes. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
     private Application app;

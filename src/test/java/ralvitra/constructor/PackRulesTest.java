@@ -43,7 +43,7 @@ import java.util.concurrent.TimeUnit;
 import ralvitra.herobrineskins.R;
 import standin.PackServer;
 
-/** Issue 5: the rules the pack jobs rest on. */
+/** The rules the pack jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class PackRulesTest {
     private PackServer packServer;

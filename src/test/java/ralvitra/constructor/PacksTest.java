@@ -39,7 +39,7 @@ import ralvitra.herobrineskins.R;
 import solletec.viewer.AdManager;
 import standin.PackServer;
 
-/** Issue 5: the pack switcher, switching packs, the rewarded ad and the banner. */
+/** The pack switcher, switching packs, the rewarded ad and the banner. */
 @RunWith(RobolectricTestRunner.class)
 public class PacksTest {
     private PackServer server;

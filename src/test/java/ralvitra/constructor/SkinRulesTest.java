@@ -24,7 +24,7 @@ import java.util.List;
 
 import ralvitra.herobrineskins.R;
 
-/** Issue 3: the rules the skins' jobs rest on. */
+/** The rules the skins' jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class SkinRulesTest {
     private Application app;

@@ -53,7 +53,7 @@ import java.util.List;
 
 import ralvitra.herobrineskins.R;
 
-/** Issue 3: the skins' jobs as a user does them. */
+/** The skins' jobs as a user does them. */
 @RunWith(RobolectricTestRunner.class)
 public class SkinsTest {
     private Application app;

@@ -38,7 +38,7 @@ import java.time.Duration;
 import ralvitra.herobrineskins.R;
 import standin.PackServer;
 
-/** Issue 7: recording the screen and the preview panel. */
+/** Recording the screen and the preview panel. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
     private static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;

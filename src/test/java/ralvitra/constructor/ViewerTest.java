@@ -54,7 +54,7 @@ import ralvitra.herobrineskins.R;
 import solletec.viewer.SkinPart;
 import solletec.viewer.SkinRenderer;
 
-/** Issue 4: the previews, the 3D viewer with its poses and outer layer, saving and sharing its picture. */
+/** The previews, the 3D viewer with its poses and outer layer, saving and sharing its picture. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerTest {
     private final Application app = RuntimeEnvironment.getApplication();

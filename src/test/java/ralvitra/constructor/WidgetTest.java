@@ -34,7 +34,7 @@ import java.util.Calendar;
 import ralvitra.herobrineskins.R;
 import standin.PackServer;
 
-/** Issue 8: the widget, the reminder notification and the launcher shortcuts. */
+/** The widget, the reminder notification and the launcher shortcuts. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
     private final Application app = RuntimeEnvironment.getApplication();
